@@ -1,0 +1,140 @@
+package com.altevia.phone.util;
+
+import android.util.Log;
+
+// 调试用的Log
+
+public class DebugLog  implements LogInterface {
+	private LogInterface localLog;		// 本地日志
+	
+	public DebugLog() {
+		localLog = new NullDebugLog();
+	}
+	
+	public DebugLog(LogInterface log) {
+		localLog = log;
+	}
+	
+	@Override
+	public void w(String tag,  String logstr) {
+		if (Settings.Debug) {
+			Log.w (tag, getStackInfo(new Throwable()) + logstr);
+			localLog.w(getStackInfo(new Throwable()) + logstr);		
+		}
+	}
+	
+	@Override
+	public void w(String logstr) {
+		if(Settings.Debug) {
+			Log.w("AlteVia", getStackInfo(new Throwable()) + logstr);
+			localLog.w(getStackInfo(new Throwable()) + logstr);
+		}
+	}
+
+	@Override
+	public void d(String tag, String logstr) {
+		if (Settings.Debug) {
+			Log.d( tag, getStackInfo(new Throwable()) + logstr);
+			localLog.d(getStackInfo(new Throwable()) + logstr);	
+		}
+	}
+
+	@Override
+	public void d(String logstr) {
+		if(Settings.Debug) {
+			Log.d("AlteVia", getStackInfo(new Throwable()) + logstr);
+			localLog.d(getStackInfo(new Throwable()) + logstr);
+		}
+	}
+	
+	@Override
+	public void i(String logstr) {
+		if(Settings.Debug) {
+			Log.i ("AlteVia", getStackInfo(new Throwable()) + logstr);
+			localLog.i(getStackInfo(new Throwable()) + logstr);
+		}
+	}
+
+	@Override
+	public void i(String tag, String logstr) {
+		if (Settings.Debug) {
+			// This reads frame [1] directly, one frame below what getStackInfo reports, so the
+			// Log.i prefix and the localLog prefix can name different callers.
+			StackTraceElement trace = (new Throwable()).getStackTrace()[1];
+			Log.i(tag, "[" + trace.getFileName() + ":" + trace.getLineNumber() + "] " + logstr);
+			localLog.i(getStackInfo(new Throwable()) + logstr);		
+		}
+	}
+
+	@Override
+	public void e(String logstr) {
+		if (Settings.Debug) {
+			Log.e("AlteVia", getStackInfo(new Throwable()) + logstr);
+			localLog.e(getStackInfo(new Throwable()) + logstr);
+		}
+	}
+	
+	@Override
+	public void e(String tag, String logstr) {
+		if (Settings.Debug) {
+			Log.e(tag, getStackInfo(new Throwable()) + logstr);
+			localLog.e(getStackInfo(new Throwable()) + logstr);
+		}
+	}
+
+	@Override
+	public void v(String tag, String logstr) {
+		if (Settings.Debug) {
+			Log.v(tag, getStackInfo(new Throwable()) + logstr);
+			localLog.v(tag, getStackInfo(new Throwable()) + logstr);
+		}
+	}
+
+	// 打印未解析的异常
+	@Override
+	public void e(Exception e ) {
+		// localLog gets this error twice: once as the tagged message through e(tag, msg, e), and
+		// once as the exception here.
+		if (Settings.Debug) {
+			e("ERROR", e.getMessage (), e);
+			e.printStackTrace();
+			localLog.e(e);
+		}
+	}
+	
+	// 打印未解析的异常
+	@Override
+	public void e(String tag, String logstr, Exception e ) {
+		if (Settings.Debug) {
+			Log.e(tag, getStackInfo(new Throwable()) + logstr, e );
+			e.printStackTrace();
+			localLog.e(tag, getStackInfo(new Throwable()) + logstr, e );
+		}
+	}
+	
+    /**
+     * The Throwable is built inside the logging method. Frame [0] is that method, [1] is its
+     * caller and [2] is one level further up, so the prefix skips one wrapper. Any exception here,
+     * including a stack too short for the index, gives an empty prefix.
+     */
+    private String getStackInfo(Throwable mThrowable) {
+        String retinfo = "";
+        try {
+        	if (mThrowable != null) {
+        		StackTraceElement[] localStackTraceElement1 = mThrowable.getStackTrace();
+        		if ((localStackTraceElement1 != null) && (localStackTraceElement1.length > 1)) {
+        			StackTraceElement localStackTraceElement2 = localStackTraceElement1[2];
+        			retinfo = "[" + localStackTraceElement2.getFileName() + ":" + localStackTraceElement2.getLineNumber() + "] ";
+        		} else if ((localStackTraceElement1 != null)
+        				&& (localStackTraceElement1.length > 0)) {
+        			StackTraceElement localStackTraceElement3 = localStackTraceElement1[1];
+        			retinfo = "[" + localStackTraceElement3.getFileName() + ":" + localStackTraceElement3.getLineNumber() + "] ";
+        		} else {
+        			retinfo = "";
+        		}
+        	}
+        } catch (Exception e) {}
+
+        return retinfo;
+    }
+}

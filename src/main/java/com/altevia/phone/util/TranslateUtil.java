@@ -1,0 +1,9 @@
+package com.altevia.phone.util;
+
+public class TranslateUtil {
+
+	public static String translate(String text) {
+		return text;
+	}
+
+}

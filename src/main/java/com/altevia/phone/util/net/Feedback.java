@@ -1,0 +1,170 @@
+package com.altevia.phone.util.net;
+
+import android.util.Base64;
+
+import com.altevia.phone.util.EncryptLog;
+import com.altevia.phone.util.ErrDef;
+import com.altevia.phone.util.FileMan;
+import com.altevia.phone.util.MLog;
+import com.altevia.phone.util.Settings;
+import com.altevia.phone.util.StringUtil;
+import com.altevia.phone.util.Urls;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class Feedback {
+
+    /**
+     * Params are turned into JSON and encrypted before the byte form is Base64-encoded for the
+     * task.
+     */
+    public static boolean doFeedback(String url,Map<String,String> params,String filePath,boolean autoRemoveFile){
+        byte[] paramsBuf = HttpDataClient.encryptHttpBuffer(HttpDataWrap.getJsonStrByDataType(params));
+        return doFeedback(url,paramsBuf,filePath,autoRemoveFile);
+    }
+
+    /***
+     * @param params 参数，以base64编码后提交 <br>
+     * @param  filePath 要上传的文件 <br>
+     * @param  autoRemoveFile 是否自动删除文件 <br>
+     */
+    private static boolean doFeedback(String url,byte[] params,String filePath,boolean autoRemoveFile){
+
+        // TreeMap keeps the task keys in sorted order.
+        TreeMap<String,Object> task = new TreeMap<String,Object>();
+        task.put("url",url);
+        // NO_WRAP keeps the encrypted params as one Base64 line with no line breaks.
+        task.put("params", Base64.encodeToString(params,Base64.NO_WRAP));
+        task.put("file_path",filePath);
+        task.put("auto_rm_file",autoRemoveFile);
+        ResponseResult rs = new HttpDataClient().postFile(task);
+
+        // Only a result code of 0 counts as success.
+        return rs.code==0;
+    }
+
+    public void uploadFlashLog(Map<String,Object> mDeviceInfos, Map<String,Object> mRomInfos,
+                                                    ErrDef.ErrorCode lastError,Settings.ActionType mActionType){
+
+
+        // Building a CloudServer fetches settings synchronously over the network, so this method
+        // blocks until the request finishes.
+        CloudServer cloud=new CloudServer();
+        final Map<String, Object> cloudSetting = cloud.getCloudSettings();
+        if(cloudSetting==null){
+            MLog.e("获取服务器设置失败");
+            return;
+        }
+
+        List<Object> lstLogFilter = null;
+        Object objFlashLogFilter = cloudSetting.get("flash_log_filter");
+        if(objFlashLogFilter instanceof List)
+            lstLogFilter = (List)objFlashLogFilter;
+
+        // device_id must be present in mDeviceInfos, or toString throws NullPointerException.
+        String strDeviceModel = mDeviceInfos.get("device_id").toString();
+        Object strModelId = mDeviceInfos.get("model_id");
+        Object strRomDevice = null;
+        if(mRomInfos!=null && mRomInfos.containsKey("device_id")) {
+            strRomDevice = mRomInfos.get("device_id");
+        }
+
+        ErrDef.ErrorCode currErrCode = lastError;
+        String currAction = (String) Settings.getActionTypeNames().get(mActionType);
+
+
+    /*
+     * 进行日志过滤
+     */
+        do {
+            if(lstLogFilter==null){
+                 break;
+            }
+            for (Object var : lstLogFilter) {
+                if (!(var instanceof Map)) {
+                    MLog.e(new Exception("转换Filter为Map失败"));
+                    continue;
+                }
+
+                Map<String, Object> objFilter = (Map<String, Object>) var;
+                //有任意一个不匹配，继续下一次轮寻
+                String filterModelId = objFilter.get("model").toString();
+                String filterErrCode = objFilter.get("errcode").toString();
+                String filterAction = objFilter.get("action").toString();
+
+                // An empty filter field matches everything
+                boolean bCondModelId = false;
+                // The model matches when the filter text is checked against any non-empty one of
+                // device id, model id or ROM device id.
+                if (StringUtil.isEmpty(filterModelId) ||
+                        (((!StringUtil.isEmpty(strDeviceModel))&&StringUtil.contains(filterModelId, strDeviceModel, true)) ||
+                                (StringUtil.isEmpty(strModelId)==false&&StringUtil.contains(filterModelId, strModelId.toString(), true))
+                                || (StringUtil.isEmpty(strRomDevice)==false&&StringUtil.contains(filterModelId, strRomDevice.toString(), true))))
+                    bCondModelId = true;
+
+                boolean bCondErrCode = false;
+                if (StringUtil.isEmpty(filterErrCode)||
+                        (StringUtil.isEmpty(currErrCode)==false&&StringUtil.contains(filterErrCode, currErrCode.toString(), true)))
+                    bCondErrCode = true;
+
+                boolean bCondAction = false;
+                // This uses plain String.contains, which is a case-sensitive substring test. For
+                // example, filter "A,B" matches action "A".
+                if (StringUtil.isEmpty(filterAction) || (
+                        (!StringUtil.isEmpty(currAction)) && (filterAction.contains(currAction))))
+                    bCondAction = true;
+
+                if (bCondModelId && bCondErrCode && bCondAction)
+                {
+                    break;
+                }
+            }
+        }while (false);
+
+        MLog.d("Auto upload log!");
+        File dir = FileMan.mkUserDir("uplog");
+        // A random name in the uplog directory gives each upload its own .zlog file.
+        String dstFile = dir.getAbsolutePath() + File.separator + FileMan.mkRandomName(dir.getAbsolutePath(), ".zlog");
+        EncryptLog.CopyTo(dstFile, true);
+
+
+        Map<String,String> params = new HashMap<>();
+        if (currErrCode != null){
+            params.put("errcode",currErrCode.toString());
+        } else {
+            // A null error is sent as NoError, so errcode is always present.
+            params.put("errcode", ErrDef.ErrorCode.NoError.toString());
+        }
+
+        params.put("action",currAction);
+        if (StringUtil.isEmpty(strDeviceModel)==false){
+            params.put("deviceId",strDeviceModel);
+            params.put("model", strDeviceModel);
+        }
+        // model is written after the device id, so the model id wins when both exist.
+        if (StringUtil.isEmpty(strModelId)==false){
+            params.put("modelId",strModelId.toString());
+            params.put("model", strModelId.toString());
+        }
+        if (StringUtil.isEmpty(strRomDevice)==false){
+            params.put("romDeviceId",strRomDevice.toString());
+        }
+        if (mRomInfos!=null&&StringUtil.isEmpty(  mRomInfos.get( "rom_id"))==false){
+            params.put("romId",mRomInfos.get("rom_id").toString());
+        }
+        if (StringUtil.isEmpty(mDeviceInfos.get("sn"))==false){
+            params.put("sn",  mDeviceInfos.get("sn").toString());
+        }
+        if (StringUtil.isEmpty( mDeviceInfos.get("imei"))==false){
+            params.put("imei",  mDeviceInfos.get("imei").toString());
+        }
+
+       // Passing true removes the copied log file after the upload.
+       Feedback.doFeedback(Urls.Feedback(),params ,dstFile,true);
+
+    }
+}

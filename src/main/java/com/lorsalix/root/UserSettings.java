@@ -1,0 +1,76 @@
+package com.lorsalix.root;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class UserSettings{
+	private final static String XMLFileName = "setting",
+
+	Key_IsAutoDownloadOnWifiOpenKey = "IsAutoDownloadOnWifiOpenKey",
+	Key_MaxDatabackUp = "MaxDatabackUp",
+	Key_IsFirstUse = "IsFirstUse",
+	Key_Modle_ID = "modle_id"
+			;
+
+	private static boolean isAutoDownloadOnWifiOpen = false,
+			isFirstlyRun = true;
+	private static String modleId = null;
+	private static int maxDatabackUp = 9;
+	private static SharedPreferences settings = LorsaLixApp.getContext().getSharedPreferences(XMLFileName, Context.MODE_PRIVATE);
+
+	public static String getModleId() {
+		return modleId;
+	}
+
+	public static void setModleId(String modleId) {
+		UserSettings.modleId = modleId;
+	}
+
+	public static boolean isFirstRun() {
+		init();
+		return isFirstlyRun;
+	}
+
+	public static void setFirstRun(boolean isFirstUse) {
+		UserSettings.isFirstlyRun = isFirstUse;
+		save();
+	}
+
+	public static boolean isAutoDownloadOnWifiOpen() {
+		init();
+		return isAutoDownloadOnWifiOpen;
+	}
+
+	public static void setAutoDownloadOnWifiOpen(boolean isAutoDownloadOnWifiOpen) {
+		UserSettings.isAutoDownloadOnWifiOpen = isAutoDownloadOnWifiOpen;
+		save();
+	}
+
+	public static int getMaxDatabackUp() {
+		init();
+		return maxDatabackUp;
+	}
+
+	public static void setMaxDatabackUp(int maxDatabackUp) {
+		UserSettings.maxDatabackUp = maxDatabackUp;
+		save();
+	}
+
+	public static void save(){
+		SharedPreferences.Editor editer = settings.edit();
+		editer.putBoolean(Key_IsAutoDownloadOnWifiOpenKey, isAutoDownloadOnWifiOpen);
+		editer.putInt(Key_MaxDatabackUp, maxDatabackUp);
+		editer.putBoolean(Key_IsFirstUse, isFirstlyRun);
+		editer.putBoolean(Key_IsFirstUse, isFirstlyRun);
+		editer.putString(Key_Modle_ID, modleId);
+		editer.commit();
+	}
+
+	public static void  init(){
+		isAutoDownloadOnWifiOpen = settings.getBoolean(Key_IsAutoDownloadOnWifiOpenKey, isAutoDownloadOnWifiOpen);
+		maxDatabackUp = settings.getInt(Key_MaxDatabackUp, maxDatabackUp);
+		isFirstlyRun = settings.getBoolean(Key_IsFirstUse, isFirstlyRun);
+		modleId = settings.getString(Key_Modle_ID, null);
+		save();
+	}
+}
