@@ -79,7 +79,7 @@ public class ShellUtils {
         }
         // Every execJniCmd overload lands here. Their defaults are a 30 s timeout, no root and
         // message return on.
-        final String ret = new ShellUtil_V2().execCmds(cmds, isRoot, timeOut, isNeedReturnMsg);
+        final String ret = this.exec(cmds, isRoot, isNeedReturnMsg, timeOut).successMsg;
         MLog.d("----------------------->> Exec jni cmd end:");
         return ret;
     }

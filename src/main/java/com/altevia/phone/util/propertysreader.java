@@ -3,6 +3,8 @@ package com.altevia.phone.util;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.altevia.phone.root.R;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;

@@ -6,7 +6,6 @@ import com.altevia.phone.util.EncryptUtils;
 import com.altevia.phone.util.ErrDef;
 import com.altevia.phone.util.FileMan;
 import com.altevia.phone.util.MLog;
-import com.altevia.phone.util.NetworkUtil;
 import com.altevia.phone.util.StringUtil;
 import com.altevia.phone.util.Urls;
 import com.altevia.phone.util.UtilBase;
@@ -111,7 +110,7 @@ public class ScriptCache {
 				mLastError = ErrDef.ErrorCode.ServerError;
 				return ret;
 			} else if (result.code != 0) {
-				if(!NetworkUtil.isNetworkAvailable(UtilBase.getContext()))
+				if(!HttpDataClient.isNetworkAvailiable())
 					mLastError = ErrDef.ErrorCode.NoNetWork;
 				else
 					if (result.code < 0) 
