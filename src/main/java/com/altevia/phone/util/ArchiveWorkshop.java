@@ -36,6 +36,7 @@ public class ArchiveWorkshop {
 
 	private ArchiveWorkshop(Context context) {
 		this.context = context;
+		shell = ShellUtils.newInstance();
 		
 		// mWorkDir keeps the temp directory itself, not the random subdirectory made under it. On
 		// FileNotFoundException the error is only printed and the instance is still built.

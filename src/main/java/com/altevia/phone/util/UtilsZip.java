@@ -3,6 +3,7 @@ package com.altevia.phone.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -227,6 +228,9 @@ public class UtilsZip extends UnPack {
 				+ shellQuote(targetFolder);
 		final ShellUtils.CommandResult result = shellUtil.exec(cmd, true, true, 600);
 		String msg=result.msg();
+		if(result.result!=0){
+			msg+=result.errorMsg;
+		}
 		if(msg.contains("incorrect password")){
 			errorCode=ErrDef.ErrorCode.WrongPassword;
 		}
@@ -255,10 +259,10 @@ public class UtilsZip extends UnPack {
 		if (uzip.length() == 0 || !new File(uzip).exists()) {
 			FileMan.copyAssetsFile("files/unzip", uzipdir, Name_Uzip);
 		}
+		uzip = uzipdir + File.separator + Name_Uzip;
 		ShellUtils shellUtils = ShellUtils.newInstance();
 		shellUtils.exec("chmod 755 " + shellQuote(uzip),
 				true);
-		uzip = uzipdir + File.separator + Name_Uzip;
 		return uzip;
 	}
 
@@ -299,6 +303,13 @@ public class UtilsZip extends UnPack {
 			zipOut = new ZipOutputStream(out);
 			ZipEntry entry = new ZipEntry(srcPath);
 			zipOut.putNextEntry(entry);
+			FileInputStream in = new FileInputStream(srcPath);
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				zipOut.write(buf, 0, len);
+			}
+			in.close();
 			zipOut.flush();
 		} catch (FileNotFoundException e) {
 			MLog.e(e);

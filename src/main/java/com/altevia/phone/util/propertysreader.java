@@ -376,7 +376,7 @@ public class propertysreader {
 			// for a key is kept.
 			if (!s.startsWith("#") && s.contains(split)) {
 				String[] kv = s.split(split);
-				String key = kv[0];
+				String key = kv[0].trim();
 				if (props.get(key) == null) {
 					String value = kv.length == 2 ? kv[1] : "";
 					props.put(key.trim(), value.trim());
