@@ -393,15 +393,16 @@ public class propertysreader {
 	public static float formatSize(String sizeStr) {
 		String s = sizeStr.toLowerCase(Locale.getDefault()).trim();
 		float size = 0;
+		int unit = s.endsWith("b") ? 2 : 1;
 		if (s.endsWith("gb") || s.endsWith("g")) {
-			// One trailing character is cut off, so "1.5G" gives 1.5 * 1024^3 = 1610612736 and
-			// "512M" gives 536870912; a number that does not parse throws NumberFormatException to
+			// The unit ("G" or "GB") is cut off, so "1.5G" gives 1.5 * 1024^3 = 1610612736 and
+			// "512MB" gives 536870912; a number that does not parse throws NumberFormatException to
 			// the caller.
-			size = Float.parseFloat((String) s.subSequence(0, s.length() - 1)) * 1024.0f * 1024 * 1024;
+			size = Float.parseFloat((String) s.subSequence(0, s.length() - unit)) * 1024.0f * 1024 * 1024;
 		} else if (s.endsWith("mb") || s.endsWith("m")) {
-			size = Float.parseFloat((String) s.subSequence(0, s.length() - 1)) * 1024.0f * 1024;
+			size = Float.parseFloat((String) s.subSequence(0, s.length() - unit)) * 1024.0f * 1024;
 		} else if (s.endsWith("kb") || s.endsWith("k")) {
-			size = Float.parseFloat((String) s.subSequence(0, s.length() - 1)) * 1024.0f;
+			size = Float.parseFloat((String) s.subSequence(0, s.length() - unit)) * 1024.0f;
 		}
 		return size;
 	}

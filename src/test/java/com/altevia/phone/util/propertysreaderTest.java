@@ -151,6 +151,7 @@ public class propertysreaderTest {
 
 		assertEquals(1610612736f, propertysreader.formatSize("1.5G"), 0);
 		assertEquals(536870912f, propertysreader.formatSize(" 512m "), 0);
+		assertEquals(2147483648f, propertysreader.formatSize("2GB"), 0);
 		assertEquals(4096f, propertysreader.formatSize("4.0K"), 0);
 		assertEquals(0f, propertysreader.formatSize("4096"), 0);
 	}
