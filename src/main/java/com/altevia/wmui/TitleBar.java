@@ -53,7 +53,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		TypedArray types = context.obtainStyledAttributes(attrs,
 				R.styleable.common_title_bar);
 
-		types.getResourceId(
+		int leftIconId = types.getResourceId(
 				R.styleable.common_title_bar_common_left_icon_src,
 				R.drawable.selector_title_go_back_btn);
 		final LayoutInflater mInflater = LayoutInflater.from(context);
@@ -68,7 +68,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		leftBtn.setOnClickListener(this);
 		{
 			Drawable leftIcon = types.getDrawable(R.styleable.common_title_bar_common_left_icon_src);
-			leftBtn.setImageDrawable(leftIcon);
+			leftBtn.setImageDrawable(leftIcon != null ? leftIcon : getResources().getDrawable(leftIconId));
 		}
 
 		{

@@ -69,8 +69,8 @@ public class RootActionView extends View {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,R.styleable.image_radar_view);
 		// Raw indices into R.styleable.image_radar_view; they must follow the attribute order
 		// declared there.
-		startColorID = typeArray.getColor(1,R.color.sweep_start_color);
-		endColorID = typeArray.getColor(2,R.color.sweep_end_color);
+		startColorID = typeArray.getColor(1,getResources().getColor(R.color.sweep_start_color));
+		endColorID = typeArray.getColor(2,getResources().getColor(R.color.sweep_end_color));
 		sweeepDegree = typeArray.getInt(0, 1);
 		sweepRadiusMargin = typeArray.getInt(3, 15);
 		circleExpandReverseSpeed = typeArray.getInt(4, 25);
@@ -147,6 +147,8 @@ public class RootActionView extends View {
 	public void setSweepGradientColor(int startColorID,int endColorID){
 		this.startColorID = startColorID;
 		this.endColorID = endColorID;
+		sweepGradient = new SweepGradient(0, 0, startColorID, endColorID);
+		sweepPaint.setShader(sweepGradient);
 	}
 	
 	private void initPaint(){
