@@ -24,6 +24,7 @@ public class UserSettings{
 
 	public static void setModleId(String modleId) {
 		UserSettings.modleId = modleId;
+		save();
 	}
 
 	public static boolean isFirstRun() {

@@ -58,10 +58,7 @@ public class DebugLog  implements LogInterface {
 	@Override
 	public void i(String tag, String logstr) {
 		if (Settings.Debug) {
-			// This reads frame [1] directly, one frame below what getStackInfo reports, so the
-			// Log.i prefix and the localLog prefix can name different callers.
-			StackTraceElement trace = (new Throwable()).getStackTrace()[1];
-			Log.i(tag, "[" + trace.getFileName() + ":" + trace.getLineNumber() + "] " + logstr);
+			Log.i(tag, getStackInfo(new Throwable()) + logstr);
 			localLog.i(getStackInfo(new Throwable()) + logstr);		
 		}
 	}
@@ -93,11 +90,13 @@ public class DebugLog  implements LogInterface {
 	// 打印未解析的异常
 	@Override
 	public void e(Exception e ) {
-		// localLog gets this error twice: once as the tagged message through e(tag, msg, e), and
-		// once as the exception here.
+		// localLog gets this error twice: once as the tagged message, and once as the exception.
+		// The prefix is taken here, not in e(tag, msg, e), so that it names this method's caller.
 		if (Settings.Debug) {
-			e("ERROR", e.getMessage (), e);
+			String info = getStackInfo(new Throwable());
+			Log.e("ERROR", info + e.getMessage (), e);
 			e.printStackTrace();
+			localLog.e("ERROR", info + e.getMessage (), e);
 			localLog.e(e);
 		}
 	}
