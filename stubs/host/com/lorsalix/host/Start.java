@@ -56,8 +56,10 @@ public class Start {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent intent = new Intent(app, DownloadService.class)
 					.putExtra(DownloadService.TAG_DOWNLOAD_URL, "http://dl.flashtool.example/" + apk.getName());
-			DownloadService service = Robolectric.buildService(DownloadService.class, intent).create()
-					.startCommand(0, 1).get();
+			// Started by hand: the controller's startCommand would run the main looper itself, and
+			// the progress shown meanwhile would not be watched.
+			DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+			service.onStartCommand(intent, 0, 1);
 			for (int progress : watch(service)) {
 				System.out.println("progress " + progress);
 			}
