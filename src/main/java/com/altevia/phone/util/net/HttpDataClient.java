@@ -61,7 +61,9 @@ public class HttpDataClient
 		querymap.put("action", "get");
 		querymap.put("rom_hash", queryParam.get("rom_id"));
 		querymap.put("rom_weak_hash", queryParam.get("rom_weak_hash"));
-
+		ResponseResult res = postRequest(url, new TreeMap<String, Object>(querymap));
+		_responseString = res.result;
+		_mapReturn = res.toMap();
 	}
 	 
 	public static byte[] get(String url,boolean fdecrypt)
@@ -135,6 +137,7 @@ public class HttpDataClient
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(8000);
 			connection.setReadTimeout(8000);
+			connection.setDoOutput(true);
 			
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 			//write bytes
@@ -382,6 +385,9 @@ public class HttpDataClient
 	        os.close();  
 	        
 			responseResult = handleAlteViaPostResult(connection, responseResult, false);		
+			if (Boolean.TRUE.equals(taskInfo.get("auto_rm_file")) && !StringUtil.isEmpty(filePath)) {
+				new File(filePath).delete();
+			}
 			return responseResult;	
 			
 		} catch (MalformedURLException e1) {
@@ -652,7 +658,8 @@ public class HttpDataClient
 		
 		HttpDataClient client = new HttpDataClient();
 		
-		client.getFilesNeedDwonload(files,needDownloadFiles,type,ignoreNotExist);
+		if (!client.getFilesNeedDwonload(files,needDownloadFiles,type,ignoreNotExist))
+			needDownloadFiles.clear();
 
 		for(String file : files){
 			String localFilePath = fileMan.getLocalFilePath(file, type);
