@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,12 @@ public class propertysreaderTest {
 		File f = new File(System.getenv("GETPROP_FILE"));
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), String.join("\n", lines).getBytes());
+	}
+
+	// other tests see no getprop output: the device's Build values
+	@After
+	public void removeDeviceProps() {
+		new File(System.getenv("GETPROP_FILE")).delete();
 	}
 
 	private static Map<String, Object> map(String... kv) {
