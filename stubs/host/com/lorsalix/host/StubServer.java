@@ -10,6 +10,7 @@
 package com.lorsalix.host;
 
 import com.altevia.phone.util.RC4Wrapper;
+import com.altevia.phone.util.net.MD5Wrap;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +30,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -226,18 +226,8 @@ public class StubServer {
 	}
 
 	private static String md5(File file) throws IOException {
-		try (InputStream in = new FileInputStream(file)) {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				digest.update(buffer, 0, n);
-			}
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest.digest()) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
+		try {
+			return MD5Wrap.getMD5(Files.readAllBytes(file.toPath()));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IOException(e);
 		}
