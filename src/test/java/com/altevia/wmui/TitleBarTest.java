@@ -49,7 +49,7 @@ public class TitleBarTest {
 				.build());
 		assertEquals("Settings", bar.titleView.getText().toString());
 		assertEquals(20f, bar.titleView.getTextSize(), 0.01f);
-		assertEquals(48, ((BitmapDrawable) bar.leftBtn.getDrawable()).getBitmap().getWidth());
+		assertEquals(64, ((BitmapDrawable) bar.leftBtn.getDrawable()).getBitmap().getWidth());
 		ImageButton right = (ImageButton) bar.findViewById(R.id.right_btn);
 		assertEquals(View.VISIBLE, right.getVisibility());
 		assertTrue(right.getDrawable() instanceof BitmapDrawable);
