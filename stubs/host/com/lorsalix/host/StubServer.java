@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +99,7 @@ public class StubServer {
 			URI uri = exchange.getRequestURI();
 			String host = uri.getHost() == null ? "" : uri.getHost();
 			if (host.equals("stats.flashtool.example") && uri.getPath().matches("/report/[^/]+/log")) {
-				record(uri, new String(readAll(exchange), StandardCharsets.UTF_8));
+				record(uri, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				send(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
 			} else if (host.endsWith("service.flashtool.example") && uri.getPath().startsWith("/api/")) {
 				api(exchange, uri);
@@ -132,7 +131,7 @@ public class StubServer {
 	}
 
 	private void api(HttpExchange exchange, URI uri) throws IOException, JSONException {
-		byte[] raw = readAll(exchange);
+		byte[] raw = exchange.getRequestBody().readAllBytes();
 		String name = uri.getPath().substring("/api/".length());
 		if (name.equals("upload_flash_log")) {
 			upload(record(uri, null), exchange.getRequestHeaders().getFirst("Content-Type"), raw);
@@ -231,17 +230,6 @@ public class StubServer {
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IOException(e);
 		}
-	}
-
-	private static byte[] readAll(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] answer) throws IOException {

@@ -132,11 +132,7 @@ public class EncryptLog implements LogInterface {
 				if (compress) {
 					out = new DeflaterOutputStream(out);
 				}
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
+				FileMan.copy(in, out);
 				out.close();
 				out = null;
 				return true;

@@ -114,11 +114,7 @@ public class FileMan {
 		try {
 			in = context.getAssets().open(assetPath);
 			out = new FileOutputStream(new File(dir, dstName));
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
+			copy(in, out);
 			return true;
 		} catch (IOException e) {
 			MLog.e(e);
@@ -139,16 +135,21 @@ public class FileMan {
 		try {
 			in = context.getAssets().open(path);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
+			copy(in, out);
 			return out.toByteArray();
 		} catch (IOException e) {
 			return null;
 		} finally {
 			closeQuietly(in);
+		}
+	}
+
+	// 把in读完写到out
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
 		}
 	}
 
