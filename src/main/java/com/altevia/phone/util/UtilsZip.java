@@ -283,7 +283,7 @@ public class UtilsZip extends UnPack {
 	public String checkType(String fn,String pwd){
 		ShellUtils shellUtils = ShellUtils.newInstance();
 		String unzipPath=getUnzipPath();
-		String cmd = unzipPath + " "+ ("-tP \"\" "+ shellQuote(fn) +" \"*.img\"");
+		String cmd = unzipPath + " "+ ("-tP "+ shellQuote(pwd) +" "+ shellQuote(fn) +" \"*.img\"");
 		ShellUtils.CommandResult result=shellUtils.exec(cmd,600);
 		String outStr=result.msg();
 		if(!StringUtil.isEmpty(outStr) && outStr.contains("incorrect password")){

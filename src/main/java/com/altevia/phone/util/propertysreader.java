@@ -206,7 +206,7 @@ public class propertysreader {
 
 		// When getprop succeeds, readDetailedPropertys overwrites most of the Build values above
 		// with the raw properties, storing null where a property is absent.
-		boolean succeed = propertysreader.readPropertys(info, null);
+		boolean succeed = propertysreader.readPropertys(info, null, readDiffBybrand);
 
 		// Both branches cache the map, so valueOf serves whatever was read even after a failed
 		// getprop.
@@ -247,11 +247,11 @@ public class propertysreader {
 	public static String valueOf(String key) {
 		String value = "";
 		// Reads and caches device info on first use or when the cache lacks a device id; keys not
-		// present give "".
+		// present or stored as null give "".
 		if (mDeviceInfos == null || mDeviceInfos.size() < 0 || !mDeviceInfos.containsKey(KEY_DEVICE_ID))
 			readDeviceInfo(new HashMap<String, Object>(), true);
 
-		value = mDeviceInfos.containsKey(key) ? mDeviceInfos.get(key).toString() : "";
+		value = mDeviceInfos.get(key) != null ? mDeviceInfos.get(key).toString() : "";
 		return value;
 	}
 
@@ -332,7 +332,7 @@ public class propertysreader {
 			props.put(KEY_SDCARD_SIZE, sd_total);
 			props.put(KEY_SDCARD_FREE, sd_free);
 
-			readDetailedPropertys(allProps, props);
+			readDetailedPropertys(allProps, props, readDiffBybrand);
 
 			// Success means a device id survived: readDetailedPropertys replaces the Build.DEVICE
 			// fallback with ro.product.device, so without that property this fails unless a vendor

@@ -60,12 +60,14 @@ public class UtilsZipTest {
 	}
 
 	@Test
-	public void openRefusesNonZipAndPasswordProtectedZip() {
+	public void openRefusesNonZipAndWrongPassword() {
 		UtilsZip zip = newZip();
 		assertFalse(zip.open(notZip, ""));
 		assertEquals(ErrDef.ErrorCode.UnSupportArchivedFile, zip.mLastError);
-		assertFalse(zip.open(enc, "secret"));
+		assertFalse(zip.open(enc, "wrong"));
 		assertEquals(ErrDef.ErrorCode.WrongPassword, zip.mLastError);
+		assertTrue(zip.open(enc, "secret"));
+		assertEquals(Arrays.asList("a.txt", "b.img"), zip.list(""));
 		assertEquals("", zip.checkType(notZip, ""));
 		assertEquals("encrypted", zip.checkType(enc, ""));
 	}

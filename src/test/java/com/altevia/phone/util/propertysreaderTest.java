@@ -64,6 +64,12 @@ public class propertysreaderTest {
 		assertEquals("SM-G900F", propertysreader.valueOf(propertysreader.KEY_MODEL_NAME));
 		assertEquals(String.valueOf(total), propertysreader.valueOf(propertysreader.KEY_SDCARD_SIZE));
 		assertEquals("", propertysreader.valueOf("no.such.key"));
+		assertEquals("", propertysreader.valueOf(propertysreader.KEY_REGION));
+
+		// without the brand readers: the generic values
+		assertEquals(ErrDef.ErrorCode.NoError, propertysreader.readDeviceInfo(info, false));
+		assertEquals("klte", info.get(propertysreader.KEY_DEVICE_ID));
+		assertNull(info.get(propertysreader.KEY_INTERNAL_VERSION));
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class Feedback {
     /*
      * 进行日志过滤
      */
+        logFilter:
         do {
             if(lstLogFilter==null){
                  break;
@@ -120,9 +121,11 @@ public class Feedback {
 
                 if (bCondModelId && bCondErrCode && bCondAction)
                 {
-                    break;
+                    break logFilter;
                 }
             }
+            // No filter entry matches this failure: its log is not uploaded.
+            return;
         }while (false);
 
         MLog.d("Auto upload log!");

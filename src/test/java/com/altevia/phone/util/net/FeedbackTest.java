@@ -33,10 +33,11 @@ public class FeedbackTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private StubServer server;
+	private final Map<String, Object> settings = new HashMap<String, Object>();
 
 	@Before
 	public void serve() throws Exception {
-		server = new StubServer(folder.getRoot(), new HashMap<String, Object>());
+		server = new StubServer(folder.getRoot(), settings);
 		server.start();
 	}
 
@@ -70,6 +71,23 @@ public class FeedbackTest {
 		String log = new String(new InflaterInputStream(new ByteArrayInputStream(upload.file)).readAllBytes(), "UTF-8");
 		assertTrue(log.contains("flash step 3 failed"));
 		assertEquals(0, FileMan.mkUserDir("uplog").list().length);
+	}
+
+	@Test
+	public void flashLogFilterUploadsOnlyMatchingFailures() {
+		Map<String, Object> filter = new HashMap<String, Object>();
+		filter.put("model", "other-phone");
+		filter.put("errcode", "NoSpace");
+		filter.put("action", "Root");
+		settings.put("flash_log_filter", Collections.singletonList(filter));
+		Map<String, Object> device = new HashMap<String, Object>();
+		device.put("device_id", "bar-m1");
+		new Feedback().uploadFlashLog(device, null, ErrDef.ErrorCode.FlashFailed, Settings.ActionType.Flash);
+		assertTrue(server.received("/api/upload_flash_log").isEmpty());
+
+		device.put("device_id", "other-phone");
+		new Feedback().uploadFlashLog(device, null, ErrDef.ErrorCode.NoSpace, Settings.ActionType.Root);
+		assertEquals(1, server.received("/api/upload_flash_log").size());
 	}
 
 	@Test
