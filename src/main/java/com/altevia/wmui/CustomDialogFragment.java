@@ -194,6 +194,8 @@ public class CustomDialogFragment extends DialogFragment {
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
+                if (ifCloseWhenTouchBlank)
+                    dismiss();
                 return ifCloseWhenTouchBlank;
             }
         };

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -39,11 +40,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		this.rightBtnFlag.setText(tip);
 	}
 
-	/**
-	 * Inflates nothing, so every view field stays null and the setters above would throw.
-	 */
 	public TitleBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TitleBar(final Context context, final AttributeSet attrs) {
@@ -76,9 +74,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			String titleName = types
 					.getString(R.styleable.common_title_bar_common_title_name);
 			float textSize = types.getDimension(
-					R.styleable.common_title_bar_common_title_text_size, 16);
+					R.styleable.common_title_bar_common_title_text_size,
+					TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 			titleView.setText(titleName);
-			titleView.setTextSize(textSize);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 
 		{

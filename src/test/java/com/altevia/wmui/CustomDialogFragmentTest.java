@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -69,7 +70,7 @@ public class CustomDialogFragmentTest {
 	}
 
 	@Test
-	public void listenersBackCanCancelAndTouch() {
+	public void listenersBackAndCanCancel() {
 		CustomDialogFragment dialog = new CustomDialogFragment();
 		final Object[] got = new Object[3];
 		dialog.setConfirmBtnOnBtnClickListener(v -> got[0] = v);
@@ -90,10 +91,20 @@ public class CustomDialogFragmentTest {
 		assertSame(dialog.ignoreBtn, got[1]);
 		assertSame(dialog, got[2]);
 		assertTrue(dialog.getDialog().isShowing());
+	}
 
-		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		assertTrue(dialog.getDialog().onTouchEvent(touch));
-		dialog.setIfCloseWhenTouchBlank(false);
-		assertFalse(dialog.getDialog().onTouchEvent(touch));
+	@Test
+	public void aTouchOutsideClosesTheDialogUnlessTurnedOff() {
+		CustomDialogFragment fragment = new CustomDialogFragment();
+		fragment.setIfCloseWhenTouchBlank(false);
+		Dialog dialog = show(fragment).getDialog();
+		for (boolean close : new boolean[] {false, true}) {
+			fragment.setIfCloseWhenTouchBlank(close);
+			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -20, -20, 0));
+			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -20, -20, 0));
+			idle();
+			assertEquals(!close, dialog.isShowing());
+			assertEquals(!close, fragment.isAdded());
+		}
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarTest {
@@ -93,5 +94,25 @@ public class TitleBarTest {
 		bar.updateRightFlag("9+");
 		assertEquals("9+", text(bar, R.id.right_btn_flag).getText().toString());
 		assertEquals(View.GONE, text(bar, R.id.right_btn_flag).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void titleSizeIsScaledOnlyOnceAboveMdpi() {
+		TitleBar bar = show(Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.common_title_text_size, "20sp").build());
+		assertEquals(40f, bar.titleView.getTextSize(), 0.01f);
+		assertEquals(32f, show(Robolectric.buildAttributeSet().build()).titleView.getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void barBuiltInCodeHasTheDefaultBackButtonAndWorkingSetters() {
+		TitleBar bar = new TitleBar(activity);
+		activity.setContentView(bar);
+		bar.updateRightFlag("2");
+		assertEquals("2", text(bar, R.id.right_btn_flag).getText().toString());
+		assertTrue(bar.leftBtn.getDrawable() instanceof StateListDrawable);
+		assertTrue(bar.leftBtn.performClick());
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -60,7 +60,7 @@ public class RootActionView extends View {
 	private float cx,cy;
 	private int direct=1;
 	public RootActionView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public RootActionView(Context context, AttributeSet attrs) {

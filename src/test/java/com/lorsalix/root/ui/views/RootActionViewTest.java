@@ -149,4 +149,18 @@ public class RootActionViewTest {
 		assertEquals(120, view.getMeasuredWidth());
 		assertEquals(120, view.getMeasuredHeight());
 	}
+
+	@Test
+	public void viewBuiltInCodeDrawsTheDefaultArtAndRipple() {
+		RootActionView view = new RootActionView(activity);
+		activity.setContentView(view);
+		idle();
+		view.setIfShowWater(true);
+		Bitmap b = draw(view);
+		assertEquals(200, view.getWidth());
+		assertEquals(FACE, b.getPixel(100, 50));
+		assertEquals(RING, b.getPixel(168, 32));
+		int ripple = b.getPixel(170, 100); // light blue sweep_start_color, r 75
+		assertTrue(Integer.toHexString(ripple), Color.green(ripple) > 0xa0 && Color.red(ripple) > 0x60);
+	}
 }
