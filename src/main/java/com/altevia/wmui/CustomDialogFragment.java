@@ -194,7 +194,9 @@ public class CustomDialogFragment extends DialogFragment {
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
-                if (ifCloseWhenTouchBlank)
+                View decor = getWindow().getDecorView();
+                if (ifCloseWhenTouchBlank && (event.getX() < 0 || event.getY() < 0
+                        || event.getX() > decor.getWidth() || event.getY() > decor.getHeight()))
                     dismiss();
                 return ifCloseWhenTouchBlank;
             }

@@ -100,6 +100,10 @@ public class CustomDialogFragmentTest {
 		Dialog dialog = show(fragment).getDialog();
 		for (boolean close : new boolean[] {false, true}) {
 			fragment.setIfCloseWhenTouchBlank(close);
+			// a touch on the dialog's own blank padding keeps it open
+			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+			assertTrue(dialog.isShowing());
 			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -20, -20, 0));
 			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -20, -20, 0));
 			idle();
