@@ -194,6 +194,10 @@ public class CustomDialogFragment extends DialogFragment {
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
+                View decor = getWindow().getDecorView();
+                if (ifCloseWhenTouchBlank && (event.getX() < 0 || event.getY() < 0
+                        || event.getX() > decor.getWidth() || event.getY() > decor.getHeight()))
+                    dismiss();
                 return ifCloseWhenTouchBlank;
             }
         };
