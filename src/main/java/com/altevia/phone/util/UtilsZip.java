@@ -304,11 +304,7 @@ public class UtilsZip extends UnPack {
 			ZipEntry entry = new ZipEntry(srcPath);
 			zipOut.putNextEntry(entry);
 			FileInputStream in = new FileInputStream(srcPath);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				zipOut.write(buf, 0, len);
-			}
+			FileMan.copy(in, zipOut);
 			in.close();
 			zipOut.flush();
 		} catch (FileNotFoundException e) {
