@@ -19,10 +19,12 @@ public class UserSettings{
 	private static SharedPreferences settings = LorsaLixApp.getContext().getSharedPreferences(XMLFileName, Context.MODE_PRIVATE);
 
 	public static String getModleId() {
+		init();
 		return modleId;
 	}
 
 	public static void setModleId(String modleId) {
+		init();
 		UserSettings.modleId = modleId;
 		save();
 	}
@@ -33,6 +35,7 @@ public class UserSettings{
 	}
 
 	public static void setFirstRun(boolean isFirstUse) {
+		init();
 		UserSettings.isFirstlyRun = isFirstUse;
 		save();
 	}
@@ -43,6 +46,7 @@ public class UserSettings{
 	}
 
 	public static void setAutoDownloadOnWifiOpen(boolean isAutoDownloadOnWifiOpen) {
+		init();
 		UserSettings.isAutoDownloadOnWifiOpen = isAutoDownloadOnWifiOpen;
 		save();
 	}
@@ -53,6 +57,7 @@ public class UserSettings{
 	}
 
 	public static void setMaxDatabackUp(int maxDatabackUp) {
+		init();
 		UserSettings.maxDatabackUp = maxDatabackUp;
 		save();
 	}

@@ -44,5 +44,12 @@ public class UserSettingsTest {
 		assertFalse(UserSettings.isAutoDownloadOnWifiOpen());
 		assertEquals(5, UserSettings.getMaxDatabackUp());
 		assertEquals("m8", UserSettings.getModleId());
+
+		// Setters and getModleId first take what the preferences hold, as a new process must.
+		prefs.edit().putInt("MaxDatabackUp", 7).commit();
+		UserSettings.setFirstRun(false);
+		assertEquals(7, prefs.getInt("MaxDatabackUp", 0));
+		prefs.edit().putString("modle_id", "m9").commit();
+		assertEquals("m9", UserSettings.getModleId());
 	}
 }

@@ -130,6 +130,7 @@ public class ArchiveWorkshop {
 
 			//判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
 			if(new File(outPath).isDirectory()){                                                        
+				in.close();
 				continue;                                                              
 			} 
 			//输出文件路径信息
@@ -158,20 +159,20 @@ public class ArchiveWorkshop {
 		File file = new File(path);
 		String fileName = file.getName();
 
-		// The switch matches the whole file name, so only a file named exactly "zip" or "tar" gets
-		// past default. "rom.zip" returns -1 here.
-		switch (fileName) {
+		// The switch matches the text after the last dot, so "rom.zip" and a file named "zip" both
+		// take the zip case.
+		switch (fileName.substring(fileName.lastIndexOf('.') + 1)) {
 		case FILE_TYPE_TAR:
 			break;
 		case FILE_TYPE_ZIP:
 			extractZip(path);
-			break;
+			return -1;
 			
 		default:
 			return -1;
 		}
 
-		// Both the zip and tar cases reach this call after leaving the switch.
+		// Only the tar case reaches this call.
 		extractTar(path);
 		return -1;
 	}

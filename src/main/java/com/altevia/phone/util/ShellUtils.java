@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class ShellUtils {
     private static final String TAG = "AlteVia";
@@ -253,6 +254,8 @@ public class ShellUtils {
 
         WatchThread watchThread = null;
         WaitThread waitThread = null;
+        Future<?> watchTask = null;
+        Future<?> waitTask = null;
         DataOutputStream stdin = null;
         StringBuffer succeedMsg = null;
         StringBuffer errorMsg = null;
@@ -281,11 +284,11 @@ public class ShellUtils {
 
             watchThread = new WatchThread(process, listener);
             MLog.d("---------------------- start watch");
-            ShellUtils.executorService.execute(watchThread);
+            watchTask = ShellUtils.executorService.submit(watchThread);
             MLog.d("---------------------- started watch");
             MLog.d("---------------------- process.waitFor()");
             waitThread = new WaitThread(process);
-            ShellUtils.executorService.execute(waitThread);
+            waitTask = ShellUtils.executorService.submit(waitThread);
 
             int timeout = 0;
             final long lastTime = System.currentTimeMillis();
@@ -323,10 +326,9 @@ public class ShellUtils {
             succeedMsg = watchThread.getStream();
 
             {
-                // This throws IllegalThreadStateException if the shell has not exited yet, for
-                // example right after a timeout. The generic catch then logs it, and result stays
-                // -1.
-                result = process.exitValue();
+                // The shell may close its streams a moment before it exits, so this waits for its
+                // exit. After a timeout stopRead has killed it, and the result is not 0.
+                result = process.waitFor();
             }
 
             // Error text is gathered only for a non-zero exit, so a successful result always
@@ -363,16 +365,15 @@ public class ShellUtils {
                 if (errorOpened) {
                     errorResult.close();
                 }
-                // Both helpers are handed to the executor as Runnables and are never started as
-                // threads. Their getState() is therefore never TERMINATED, and this block runs
-                // whenever they exist.
-                if ((watchThread != null) && (watchThread.getState() != Thread.State.TERMINATED)) {
+                // Both helpers run on the executor, so the pool threads running them are
+                // interrupted through their tasks.
+                if ((watchTask != null) && !watchTask.isDone()) {
                     watchThread.setOver(true);
                     watchThread.isComplete = true;
-                    watchThread.interrupt();
+                    watchTask.cancel(true);
                 }
-                if ((waitThread != null) && (waitThread.getState() != Thread.State.TERMINATED)) {
-                    waitThread.interrupt();
+                if ((waitTask != null) && !waitTask.isDone()) {
+                    waitTask.cancel(true);
                 }
             } catch (final IOException e) {
                 MLog.e(ShellUtils.TAG, e.getMessage(), e);
@@ -399,15 +400,16 @@ public class ShellUtils {
     private class WatchThread extends Thread {
 
         private Process process;
-        private boolean over;
+        private volatile boolean over;
         private InputStreamReader reader;
-        public boolean isComplete = false;
+        public volatile boolean isComplete = false;
 
         private StringBuffer buffer = null;
         private StringBuffer errBuffer = null;
         private ShellExecMsgListener listener = null;
         private Scanner scanner = null;
         private InputStream inputStream = null;
+        private Thread errReader = null;
 
         public WatchThread(final Process process, final ShellExecMsgListener listener) {
             this.process = process;
@@ -426,6 +428,25 @@ public class ShellUtils {
                 this.reader = new InputStreamReader(this.inputStream);
                 this.scanner = new Scanner(this.reader);
                 this.buffer = new StringBuffer();
+                // Stderr is drained on its own thread while stdout is read, so a command that
+                // writes much to stderr cannot fill that pipe and stall.
+                this.errBuffer = new StringBuffer();
+                errReader = new Thread() {
+                    @Override
+                    public void run() {
+                        final Scanner errBr = new Scanner(WatchThread.this.process.getErrorStream());
+                        while (errBr.hasNextLine()) {
+
+                            final String tempStream = errBr.nextLine();
+                            if ((tempStream.trim() == null) || (tempStream.trim().equals(""))) {
+                                continue;
+                            }
+                            WatchThread.this.errBuffer.append(tempStream).append("\n");
+                        }
+                        errBr.close();
+                    }
+                };
+                errReader.start();
                 // Stdout is drained repeatedly until over is set. That happens only when exec sees
                 // waitFor() has begun or when stopRead is called.
                 do {
@@ -453,18 +474,12 @@ public class ShellUtils {
             }
 
             {
-                // Stderr is read only after the stdout loop ends, and it is read to its end.
-                final Scanner errBr = new Scanner(this.process.getErrorStream());
-                this.errBuffer = new StringBuffer();
-                while (errBr.hasNextLine()) {
-
-                    final String tempStream = errBr.nextLine();
-                    if ((tempStream.trim() == null) || (tempStream.trim().equals(""))) {
-                        continue;
-                    }
-                    this.errBuffer.append(tempStream).append("\n");
+                // Stderr is read to its end before the watcher completes.
+                try {
+                    errReader.join();
+                } catch (final InterruptedException e) {
+                    MLog.e(e);
                 }
-                errBr.close();
             }
 
             // isComplete is set here only when the loop was ended by over; exec polls this flag.
@@ -508,7 +523,7 @@ public class ShellUtils {
 
     private class WaitThread extends Thread {
         private Process process = null;
-        public boolean isWaitedStarted = false;
+        public volatile boolean isWaitedStarted = false;
 
         public WaitThread(final Process process) {
             this.process = process;

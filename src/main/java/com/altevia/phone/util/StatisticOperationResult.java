@@ -118,10 +118,10 @@ public class StatisticOperationResult {
 			if(this.scriptInfoCacheMap.get(scriptName).equals(StatisticUtil.EventArgResultSucceed)){
 				values.put(StatisticUtil.EventArgResultSucceedScript, scriptName);
 			}else{
-				failedScripts.append(scriptName);
 				 if(failedScripts.length()!=0){
 					failedScripts.append("|");
 				 }
+				failedScripts.append(scriptName);
 			}
 		}
 		StatisticUtil.onEventValue(context, eventID, values, intResult);
@@ -297,7 +297,7 @@ public class StatisticOperationResult {
 				values.put(propertysreader.KEY_MANUFACTURER, deviceInfo.get(propertysreader.KEY_MANUFACTURER).toString());
 			}
 			else if(deviceInfo.containsKey(propertysreader.KEY_BRAND)){
-				values.put(propertysreader.KEY_BRAND, deviceInfo.get(propertysreader.KEY_BRAND).toString());
+				values.put(propertysreader.KEY_MANUFACTURER, deviceInfo.get(propertysreader.KEY_BRAND).toString());
 			}
 		}
 		return values;

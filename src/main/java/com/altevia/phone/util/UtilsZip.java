@@ -151,6 +151,7 @@ public class UtilsZip extends UnPack {
 		}else{
 			err=ErrDef.ErrorCode.UndefError;
 		}
+		mLastError=err;
 		if(err!=ErrDef.ErrorCode.NoError)return false;
 		return true;
 	}

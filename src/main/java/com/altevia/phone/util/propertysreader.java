@@ -86,7 +86,7 @@ public class propertysreader {
 		@Override
 		public boolean read(Map<String, Object> orgi_prop, Map<String, Object> dst_prop) {
 			if (isMatch(orgi_prop, "google".toLowerCase(Locale.getDefault()))) {
-				if(dst_prop.get(KEY_BASE_VERSION)!= null && StringUtil.isEmpty(dst_prop.get(KEY_BASE_VERSION))) //检查基带版本
+				if(dst_prop.get(KEY_BASE_VERSION)== null ||StringUtil.isEmpty(dst_prop.get(KEY_BASE_VERSION))) //检查基带版本
 				{
 					dst_prop.put(KEY_BASE_VERSION, orgi_prop.get("ro.boot.baseband"));
 				}
@@ -317,7 +317,7 @@ public class propertysreader {
 					}
 				}
 			}
-			allProps.put(KEY_KERNEL_VERSION, shell.exec("cat /proc/version", false, -1).msg());
+			props.put(KEY_KERNEL_VERSION, shell.exec("cat /proc/version", false, -1).msg());
 
 			// df on sdcard first; if it reports no total, the emmc partition is tried. Both sizes
 			// are in bytes, and 0 when neither works.

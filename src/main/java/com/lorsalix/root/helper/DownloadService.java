@@ -52,6 +52,7 @@ public class DownloadService extends Service {
     private Notification downloadNotification;
     private NotificationManager notificationManager;
     private DownloadUpdateTask downloadUpdateTask;
+    private KeyOperationReceiver keyOperationReceiver;
 
     private static class MHandler extends Handler {
 
@@ -123,7 +124,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        url = intent.getStringExtra(TAG_DOWNLOAD_URL);
+        // A restarted sticky service gets a null intent.
+        url = intent == null ? null : intent.getStringExtra(TAG_DOWNLOAD_URL);
         if (!StringUtil.isEmpty(url)) {
             MLog.d("Download url:" + url);
             try {
@@ -144,7 +146,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        KeyOperationReceiver keyOperationReceiver = new KeyOperationReceiver();
+        keyOperationReceiver = new KeyOperationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wmsha.phone.receiver.keyopt");
         registerReceiver(keyOperationReceiver, filter);
@@ -152,6 +154,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(keyOperationReceiver);
         super.onDestroy();
     }
 

@@ -24,6 +24,11 @@ public class ShellUtilsTest {
 		assertEquals(0, r.result);
 		assertEquals("hello\n", r.successMsg);
 		assertNull(r.errorMsg);
+
+		// More error text than a pipe holds does not stall the shell.
+		r = shell.exec("yes e | head -n 70000 >&2; echo done", 5);
+		assertEquals(0, r.result);
+		assertEquals("done\n", r.successMsg);
 	}
 
 	@Test

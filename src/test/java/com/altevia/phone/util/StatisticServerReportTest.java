@@ -60,7 +60,7 @@ public class StatisticServerReportTest {
 		assertEquals(0, params.get("result"));
 		assertEquals("NoError", params.get("errordes"));
 		assertEquals("root_a", params.get("root_name"));
-		assertEquals("root_b|", params.get("vMemo"));
+		assertEquals("root_b", params.get("vMemo"));
 	}
 
 	@Test

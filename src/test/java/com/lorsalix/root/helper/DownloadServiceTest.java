@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -130,6 +131,14 @@ public class DownloadServiceTest {
 		idle();
 		assertTrue(shadowOf(ended).isStoppedBySelf());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// A sticky restart brings no intent; once destroyed, the service hears no broadcast.
+		ServiceController<DownloadService> restarted = Robolectric.buildService(DownloadService.class).create();
+		restarted.get().onStartCommand(null, 0, 2);
+		restarted.destroy();
+		DownloadService.sendStopSVKeyOptBroadcast(app);
+		idle();
+		assertFalse(shadowOf(restarted.get()).isStoppedBySelf());
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class ScriptCache {
 		byte[] scriptBuffer = HttpDataClient.get(scriptcdnPath, false);
 		if (null == scriptBuffer || scriptBuffer.length <= 0) {
 			ret = null;
+			mLastError = ErrDef.ErrorCode.ServerError;
 		} else {
 			if (null != scriptBuffer && scriptBuffer.length > 0) {
 				mScriptCache.put(scriptName, scriptBuffer);

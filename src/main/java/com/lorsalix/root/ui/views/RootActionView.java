@@ -307,11 +307,20 @@ public class RootActionView extends View {
 		this.setVisibility(View.VISIBLE);
 		
 		//在onDraw方法中画出动画效果
+		// A scan already running is stopped first, so only one thread redraws the view.
+		if(radarSweepThread!=null)
+			radarSweepThread.interrupt();
 		radarSweepThread = new Thread(new RadarSweep());
-		// Each call starts a new thread; only the latest one is kept for showReslutIcon to
-		// interrupt.
 		radarSweepThread.start();
 		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The sweep thread would keep the view busy after its screen closes.
+		if(radarSweepThread!=null)
+			radarSweepThread.interrupt();
+		super.onDetachedFromWindow();
 	}
 	/**
 	 * 最终的结果icon

@@ -66,6 +66,14 @@ public class RootActionViewTest {
 		return view.isDirty();
 	}
 
+	private static boolean sweeping() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().endsWith("RadarSweep"))
+					return true;
+		return false;
+	}
+
 	private static boolean isRed(int pixel) {
 		return Color.red(pixel) > 0xf0 && Color.green(pixel) < 0x20;
 	}
@@ -81,6 +89,7 @@ public class RootActionViewTest {
 
 		view.setVisibility(View.INVISIBLE);
 		view.startScan();
+		view.startScan(); // the second scan takes over from the first
 		assertEquals(View.VISIBLE, view.getVisibility());
 		for (int frame = 0; frame < 2; frame++) {
 			draw(view);
@@ -94,6 +103,12 @@ public class RootActionViewTest {
 		assertEquals(LAUNCHER, b.getPixel(100, 100));
 		assertEquals(BORDER, b.getPixel(168, 32));
 		assertFalse(redrawRequested(view, 100));
+
+		view.startScan();
+		assertTrue(sweeping());
+		activity.setContentView(new View(activity)); // the screen drops the view mid-scan
+		Thread.sleep(100);
+		assertFalse(sweeping());
 	}
 
 	@Test
