@@ -174,17 +174,18 @@ public class StubServer {
 		send(exchange, 200, rc4(out.toString(1).getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** The multipart body as HttpDataClient.postFile writes it: the params part, then the file. */
+	/** A multipart/form-data body (RFC 2046 delimiters): the params part, then the file part. */
 	private void upload(Request request, String contentType, byte[] raw) {
-		String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
-		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
-			int at = part.indexOf("name=\"params\"");
-			if (at >= 0) {
-				String params = part.substring(part.indexOf("\r\n", at) + 2).trim();
-				request.body = new String(rc4(Base64.getDecoder().decode(params)), StandardCharsets.UTF_8);
-			} else if ((at = part.indexOf("filename=\"")) >= 0) {
-				request.file = part.substring(part.indexOf("\r\n", at) + 2, part.length() - 2)
-						.getBytes(StandardCharsets.ISO_8859_1);
+		String delimiter = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+		String body = "\r\n" + new String(raw, StandardCharsets.ISO_8859_1);
+		String[] parts = body.substring(0, body.indexOf(delimiter + "--")).split(java.util.regex.Pattern.quote(delimiter + "\r\n"));
+		for (int i = 1; i < parts.length; i++) {
+			int blank = parts[i].indexOf("\r\n\r\n");
+			String headers = parts[i].substring(0, blank), content = parts[i].substring(blank + 4);
+			if (headers.contains("name=\"params\"")) {
+				request.body = new String(rc4(Base64.getDecoder().decode(content)), StandardCharsets.UTF_8);
+			} else if (headers.contains("filename=\"")) {
+				request.file = content.getBytes(StandardCharsets.ISO_8859_1);
 			}
 		}
 	}

@@ -313,7 +313,7 @@ public class HttpDataClient
 		
 		ResponseResult res = post(Urls.GetRom(), queryParams);
 		Map<String,Object> ret = null;
-		if (res != null && res.result != null) {
+		if (res != null && res.code == 0 && res.result != null) {
 			ret = HttpDataWrap.getMapForJson(res.result);
 			String url = ret.get("rom_url").toString();
 			url = url.replace("big-dl", "android-big-dl");
@@ -354,11 +354,11 @@ public class HttpDataClient
 			
 	        
 	        StringBuffer strBuf = new StringBuffer();
-	        strBuf.append("\r\n").append(BOUNDARY).append("\r\n");
+	        strBuf.append("\r\n--").append(BOUNDARY).append("\r\n");
 	        strBuf.append("Content-Type: application/octet-stream").append("\r\n");
 	        strBuf.append("Content-Disposition: form-data; name=\"params\";").append("\r\n");
 	        strBuf.append("\r\n").append((new String(params))).append("\r\n");
-	        strBuf.append("\r\n").append(BOUNDARY).append("\r\n");
+	        strBuf.append("--").append(BOUNDARY);
 	        os.write(strBuf.toString().getBytes());
 
 	        if (!StringUtil.isEmpty(filePath) && new File(filePath).exists()
@@ -367,7 +367,7 @@ public class HttpDataClient
 		        File file = new File(filePath);
 		    	strBuf1.append("\r\n").append("Content-Type: application/octet-stream").append("\r\n");		    	
 		        strBuf1.append("Content-Disposition: form-data; name=\"file\";"+"filename=\""+
-		        		file.getName()+"\"").append("\r\n");
+		        		file.getName()+"\"").append("\r\n\r\n");
 		        os.write(strBuf1.toString().getBytes());  
 		        in = new DataInputStream(new FileInputStream(file));
 		        int bytes = 0;  
@@ -377,9 +377,10 @@ public class HttpDataClient
 		        }
 		        in.close();
 		        strBuf1 = new StringBuffer();
-		        strBuf1.append("\r\n").append(BOUNDARY).append("\r\n");
+		        strBuf1.append("\r\n--").append(BOUNDARY);
 			    os.write(strBuf1.toString().getBytes());
 	        }
+	        os.write("--\r\n".getBytes());
 	        
 	        os.flush();  
 	        os.close();  
@@ -560,7 +561,7 @@ public class HttpDataClient
 							String remote_hash = infoMap.get("file_hash").toString();
 							// Download again unless the local copy matches both hash and size
 							if (!remote_hash.equals(local_hash)  
-									|| fInfo.length() != Integer.parseInt(infoMap.get("size").toString())) {
+									|| fInfo.length() != Long.parseLong(infoMap.get("size").toString())) {
 								Map<Object,Object> tmp = new HashMap<Object,Object>();
 								
 								for (Object key : infoMap.keySet()) {
@@ -667,8 +668,9 @@ public class HttpDataClient
 				for(Map<Object,Object> map : needDownloadFiles)
 				{
 					if (map.containsKey("filename") && map.get("filename").toString().equals(file)) {
-						if (map.containsKey("size") && Long.parseLong(map.get("size").toString())==(new File(localFilePath).length())) {
-							MLog.d(file+" 文件已存在，且大小一致，无需下载");
+						if (map.containsKey("size") && Long.parseLong(map.get("size").toString())==(new File(localFilePath).length())
+								&& HashCache.getFileHash(file,type).equals(map.get("file_hash"))) {
+							MLog.d(file+" 文件已存在，且大小和哈希一致，无需下载");
 						}else{
 							MLog.d(file+" 文件已存在，但需重新下载");
 							ShellUtils.newInstance().exec("rm "+localFilePath);
@@ -727,6 +729,7 @@ public class HttpDataClient
 			RandomAccessFile rFile = null;
 			try {
 				rFile = new RandomAccessFile(file, "rw");
+				rFile.setLength(0);
 				rFile.write(data);
 				
 				if (rFile.length()!=data.length) {
@@ -735,8 +738,10 @@ public class HttpDataClient
 				
 			} catch (FileNotFoundException e) {
 				MLog.e(e);
+				code = 2;
 			} catch (IOException e1) {
 				MLog.e(e1);
+				code = 2;
 			} finally{
 				if (rFile!=null) {
 					try {
@@ -949,10 +954,11 @@ public class HttpDataClient
 	{
 		ResponseResult responseResult = new ResponseResult();
 		URL url;
+		HttpURLConnection connection = null;
 		try {
 			url = new URL(urlStr);
 	
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			addCommonHeader(connection, "POST", requestPropertys);
 			
 			if (postdata != null && postdata.length()>0) {
@@ -965,6 +971,8 @@ public class HttpDataClient
 		} catch (Exception e) {
 			MLog.e(e);
 			responseResult.code = -3;
+		} finally{
+			finishConnection(connection,null,null);
 		}
 		 return responseResult;
 	}
@@ -1073,7 +1081,7 @@ public class HttpDataClient
 	
 	public abstract class DownloadRequestCallback<T> extends RequestCallBack<T>
 	{
-		private boolean isComplete = false;
+		private volatile boolean isComplete = false;
 		
 		protected long totalSize; 
 		protected long baseSize; 

@@ -91,6 +91,12 @@ public class FeedbackTest {
 	}
 
 	@Test
+	public void paramsWithoutAFileAreSentAsAWholeMultipartBody() {
+		assertTrue(Feedback.doFeedback(Urls.Feedback(), Collections.singletonMap("k", "v"), null, false));
+		assertEquals("{\"k\":\"v\"}", server.received.get(0).body);
+	}
+
+	@Test
 	public void fileIsKeptUnlessAskedAndAnUnreachableServerFails() throws Exception {
 		File file = folder.newFile("report.bin");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });

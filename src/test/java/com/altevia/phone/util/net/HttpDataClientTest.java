@@ -130,6 +130,13 @@ public class HttpDataClientTest {
 	}
 
 	@Test
+	public void aLocalFileOfTheSameSizeButAnotherHashIsFetched() throws Exception {
+		Files.write(new File(FileMan.getFileTargetPath("b.bin", FileMan.FileType.FT_Files)).toPath(), new byte[1000]);
+		assertTrue(new HttpDataClient().downloadFiles(Arrays.asList("b.bin"), FileMan.FileType.FT_Files, false, manager, 50));
+		assertArrayEquals(b, local("b.bin"));
+	}
+
+	@Test
 	public void aFileTheServerLacksFailsUnlessIgnored() {
 		List<String> files = Arrays.asList("a.bin", "none.bin");
 		assertFalse(new HttpDataClient().downloadFiles(files, FileMan.FileType.FT_Files, false, manager, 50));
@@ -154,6 +161,12 @@ public class HttpDataClientTest {
 		info.put("filename", "b.bin");
 		assertEquals(0, HttpDataClient.downloadFile(info, false, false, client.creatDownloadRequestCallback(null, 0, 0, -1, 100)));
 		assertArrayEquals(b, local("b.bin"));
+	}
+
+	@Test
+	public void aDownloadThatCannotBeSavedIsNotReportedSaved() {
+		new File(FileMan.getFileTargetPath("dir.bin", FileMan.FileType.FT_Files)).mkdir();
+		assertEquals(2, HttpDataClient.downLoadFile("http://dl.flashtool.example/a.bin", "dir.bin"));
 	}
 
 	@Test
@@ -184,6 +197,7 @@ public class HttpDataClientTest {
 		ResponseResult res = new HttpDataClient().postRequest(Urls.GetRom(), rom("0000"));
 		assertEquals(-2, res.code);
 		assertEquals("rom not found", res.toMap().get("error"));
+		assertNull(HttpDataClient.requestRomUrl("0000"));
 		assertEquals(-1, HttpDataClient.post(Urls.getApiHost() + "no_such_call", rom("0000"), new TreeMap<String, String>(),
 				true, true, HttpDataClient.ENC_TYPE.COMMON, HttpDataClient.ENC_TYPE.COMMON).code);
 		assertNull(HttpDataClient.get("http://dl.flashtool.example/none.bin", false));
