@@ -239,7 +239,7 @@ public class ShellUtils {
     public synchronized CommandResult exec(final String[] commands, final boolean isRoot,
             final boolean isNeedResultMsg, final int timeOutSecond, final ShellExecMsgListener listener) {
         // The method is synchronized, so calls on one instance run one batch at a time. result
-        // stays -1 unless exitValue() is reached.
+        // stays -1 unless the shell's exit is waited for.
         int result = -1;
         // Null or empty input starts no process and returns -1 with both messages null.
         if ((commands == null) || (commands.length == 0)) {
@@ -302,7 +302,7 @@ public class ShellUtils {
             // gives 300 ticks, and a timeout of 0 skips the loop entirely.
             while ((watchThread.isComplete == false) && (timeout < timeoutSecond * 10)) {
                 // Once waitFor() is running, the watcher is told to stop looping after its current
-                // drain of stdout. It can then read stderr and mark itself complete.
+                // drain of stdout. It then waits for the end of stderr and marks itself complete.
                 if (waitThread.isWaitedStarted == true) {
                     watchThread.setOver(true);
                 }
