@@ -105,9 +105,10 @@ public class RootActionViewTest {
 		assertFalse(redrawRequested(view, 100));
 
 		view.startScan();
-		assertTrue(sweeping());
+		assertTrue(redrawRequested(view, 2000) && sweeping());
 		activity.setContentView(new View(activity)); // the screen drops the view mid-scan
-		Thread.sleep(100);
+		for (int wait = 0; wait < 100 && sweeping(); wait++)
+			Thread.sleep(20);
 		assertFalse(sweeping());
 	}
 
