@@ -409,7 +409,6 @@ public class ShellUtils {
         private ShellExecMsgListener listener = null;
         private Scanner scanner = null;
         private InputStream inputStream = null;
-        private Thread errReader = null;
 
         public WatchThread(final Process process, final ShellExecMsgListener listener) {
             this.process = process;
@@ -419,6 +418,7 @@ public class ShellUtils {
 
         @Override
         public void run() {
+            Future<?> errTask = null;
             try {
                 if (this.process == null) {
                     return;
@@ -428,10 +428,10 @@ public class ShellUtils {
                 this.reader = new InputStreamReader(this.inputStream);
                 this.scanner = new Scanner(this.reader);
                 this.buffer = new StringBuffer();
-                // Stderr is drained on its own thread while stdout is read, so a command that
+                // Stderr is drained on the executor while stdout is read, so a command that
                 // writes much to stderr cannot fill that pipe and stall.
                 this.errBuffer = new StringBuffer();
-                errReader = new Thread() {
+                errTask = ShellUtils.executorService.submit(new Runnable() {
                     @Override
                     public void run() {
                         final Scanner errBr = new Scanner(WatchThread.this.process.getErrorStream());
@@ -445,8 +445,7 @@ public class ShellUtils {
                         }
                         errBr.close();
                     }
-                };
-                errReader.start();
+                });
                 // Stdout is drained repeatedly until over is set. That happens only when exec sees
                 // waitFor() has begun or when stopRead is called.
                 do {
@@ -476,8 +475,8 @@ public class ShellUtils {
             {
                 // Stderr is read to its end before the watcher completes.
                 try {
-                    errReader.join();
-                } catch (final InterruptedException e) {
+                    errTask.get();
+                } catch (final Exception e) {
                     MLog.e(e);
                 }
             }
