@@ -127,10 +127,10 @@ public class CustomDialogFragment extends DialogFragment {
         // A fully transparent window background leaves only back_layout's own background visible.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         View v = inflater.inflate(R.layout.fragment_dialog, null);
-        titleTextView = (TextView) v.findViewById(R.id.title);
-        contentTextView = (TextView) v.findViewById(R.id.update_content);
+        titleTextView = v.findViewById(R.id.title);
+        contentTextView = v.findViewById(R.id.update_content);
         contentTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        background = (LinearLayout) v.findViewById(R.id.back_layout);
+        background = v.findViewById(R.id.back_layout);
         // A stored id of 0 means no background was set. These calls copy values stored before the
         // view existed onto the freshly inflated views.
         if (backgroundDrawableID != 0) {
@@ -142,10 +142,10 @@ public class CustomDialogFragment extends DialogFragment {
         if (content != null) {
             setContent(content);
         }
-        ignoreBtn = (Button) v.findViewById(R.id.ignore_btn);
+        ignoreBtn = v.findViewById(R.id.ignore_btn);
         // Applied here as well, because setCanCancel may run before ignoreBtn exists.
         ignoreBtn.setEnabled(canCancel);
-        confirmBtn = (Button) v.findViewById(R.id.confirm_btn);
+        confirmBtn = v.findViewById(R.id.confirm_btn);
         ignoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

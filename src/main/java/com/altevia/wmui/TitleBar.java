@@ -57,12 +57,12 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		final LayoutInflater mInflater = LayoutInflater.from(context);
 		final RelativeLayout view = (RelativeLayout) mInflater.inflate(
 				R.layout.common_custom_title_bar, this, true);
-		leftBtn = (ImageButton) view.findViewById(R.id.left_btn);
-		titleView = (TextView) view.findViewById(R.id.title);
-		rightBtn = (ImageButton) view.findViewById(R.id.right_btn);
-		leftTextView = (TextView) view.findViewById(R.id.left_text);
-		rightTextView = (TextView) view.findViewById(R.id.right_text);
-		rightBtnFlag = (TextView) view.findViewById(R.id.right_btn_flag);
+		leftBtn = view.findViewById(R.id.left_btn);
+		titleView = view.findViewById(R.id.title);
+		rightBtn = view.findViewById(R.id.right_btn);
+		leftTextView = view.findViewById(R.id.left_text);
+		rightTextView = view.findViewById(R.id.right_text);
+		rightBtnFlag = view.findViewById(R.id.right_btn_flag);
 		leftBtn.setOnClickListener(this);
 		{
 			Drawable leftIcon = types.getDrawable(R.styleable.common_title_bar_common_left_icon_src);

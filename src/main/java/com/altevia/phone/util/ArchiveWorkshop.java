@@ -109,8 +109,8 @@ public class ArchiveWorkshop {
 		String basePath = pathFile.getCanonicalPath();
 
 
-		for(Enumeration<?> entries = zip.entries();entries.hasMoreElements();){
-			ZipEntry entry = (ZipEntry)entries.nextElement();
+		for(Enumeration<? extends ZipEntry> entries = zip.entries();entries.hasMoreElements();){
+			ZipEntry entry = entries.nextElement();
 			String zipEntryName = entry.getName();
 			//指定解压后的文件夹+当前zip文件的名称
 			String outPath = (descDir+zipEntryName).replaceAll("\\*", "/");

@@ -112,9 +112,9 @@ public class StatisticOperationResult {
 		StringBuffer failedScripts=new StringBuffer("");
 		
 		
-		Iterator iterScriptName=scriptInfoCacheMap.keySet().iterator();
+		Iterator<String> iterScriptName=scriptInfoCacheMap.keySet().iterator();
 		while(iterScriptName.hasNext()){
-			String scriptName=(String)iterScriptName.next();
+			String scriptName=iterScriptName.next();
 			if(this.scriptInfoCacheMap.get(scriptName).equals(StatisticUtil.EventArgResultSucceed)){
 				values.put(StatisticUtil.EventArgResultSucceedScript, scriptName);
 			}else{
@@ -337,9 +337,9 @@ public class StatisticOperationResult {
 		values.remove("duration");
 		values.remove("StartTime");
 		values.remove("ErroCode");
-		Iterator iterName=scriptInfoCacheMap.keySet().iterator();
+		Iterator<String> iterName=scriptInfoCacheMap.keySet().iterator();
 		while(iterName.hasNext()){
-			String scriptName=(String)iterName.next();
+			String scriptName=iterName.next();
 			Long duration=0L;
 			if(scriptDurationCacheMap.containsKey(scriptName)){
 				duration= scriptDurationCacheMap.get(scriptName)/1000000L;

@@ -85,9 +85,9 @@ public class UtilBase{
 		ZipFile zipfile = null;
 		try {
 			zipfile = new ZipFile(sourceDir);
-			Enumeration<?> entries = zipfile.entries();
+			Enumeration<? extends ZipEntry> entries = zipfile.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				ZipEntry entry = entries.nextElement();
 				String entryName = entry.getName();
 
 				MLog.d("--------entryName:"+entryName);

@@ -59,9 +59,9 @@ public class UtilsZip extends UnPack {
 			try {
 				zipFile = new ZipFile(new File(file));
 
-				Enumeration<?> entries = zipFile.entries();
+				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
-					ZipEntry entry = ((ZipEntry) entries.nextElement());
+					ZipEntry entry = entries.nextElement();
 					FileInfo7Z fi = new FileInfo7Z();
 					fi.isDir = entry.isDirectory();
 					fi.path = entry.getName();

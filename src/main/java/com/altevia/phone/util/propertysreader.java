@@ -398,11 +398,11 @@ public class propertysreader {
 			// The unit ("G" or "GB") is cut off, so "1.5G" gives 1.5 * 1024^3 = 1610612736 and
 			// "512MB" gives 536870912; a number that does not parse throws NumberFormatException to
 			// the caller.
-			size = Float.parseFloat((String) s.subSequence(0, s.length() - unit)) * 1024.0f * 1024 * 1024;
+			size = Float.parseFloat(s.substring(0, s.length() - unit)) * 1024.0f * 1024 * 1024;
 		} else if (s.endsWith("mb") || s.endsWith("m")) {
-			size = Float.parseFloat((String) s.subSequence(0, s.length() - unit)) * 1024.0f * 1024;
+			size = Float.parseFloat(s.substring(0, s.length() - unit)) * 1024.0f * 1024;
 		} else if (s.endsWith("kb") || s.endsWith("k")) {
-			size = Float.parseFloat((String) s.subSequence(0, s.length() - unit)) * 1024.0f;
+			size = Float.parseFloat(s.substring(0, s.length() - unit)) * 1024.0f;
 		}
 		return size;
 	}

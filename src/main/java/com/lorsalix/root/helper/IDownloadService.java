@@ -38,7 +38,7 @@ public interface IDownloadService extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IDownloadService))) {
 				return ((IDownloadService) iin);
 			}

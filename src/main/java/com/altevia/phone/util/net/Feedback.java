@@ -74,7 +74,7 @@ public class Feedback {
         }
 
         ErrDef.ErrorCode currErrCode = lastError;
-        String currAction = (String) Settings.getActionTypeNames().get(mActionType);
+        String currAction = Settings.getActionTypeNames().get(mActionType);
 
 
     /*

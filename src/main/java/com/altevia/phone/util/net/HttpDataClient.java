@@ -126,8 +126,8 @@ public class HttpDataClient
 		responseResult.code = 0;
 		
 		String params = "iVersion=1";
-		params += "&logs=[{\"vPName\":\"" + vPName + "\",\"vPVersion\":\"" + PRODUCT_VERSION +(char)34;
-		params += ",\"iActionType\":\"" + iActionType +(char)34 +",\"iPlatformId\":\"" + iPlatformId + "\"}]";
+		params += "&logs=[{\"vPName\":\"" + vPName + "\",\"vPVersion\":\"" + PRODUCT_VERSION + "\"";
+		params += ",\"iActionType\":\"" + iActionType + "\",\"iPlatformId\":\"" + iPlatformId + "\"}]";
 		
 		try {
 			MLog.d("-----------post param: "+params);
@@ -1050,7 +1050,7 @@ public class HttpDataClient
 		List<String> keys = new ArrayList<String>() ;
 		
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			keys.add(key);
 		}
 		
