@@ -87,13 +87,12 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		}
 
 		{ // Visible
-			// Raw View visibility values: 0 is VISIBLE, 8 is GONE. By default only the left button
-			// is shown.
-			int leftVisiableTmp = types.getInt(R.styleable.common_title_bar_common_left_btn_visible, 0);
-			int rightVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_btn_visible, 8);
-			int leftTextVisiableTmp = types.getInt(R.styleable.common_title_bar_common_left_text_visible, 8);
-			int rightTextVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_text_visible, 8);
-			int flagVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_btn_flag_visible, 8);
+			// By default only the left button is shown.
+			int leftVisiableTmp = types.getInt(R.styleable.common_title_bar_common_left_btn_visible, View.VISIBLE);
+			int rightVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_btn_visible, View.GONE);
+			int leftTextVisiableTmp = types.getInt(R.styleable.common_title_bar_common_left_text_visible, View.GONE);
+			int rightTextVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_text_visible, View.GONE);
+			int flagVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_btn_flag_visible, View.GONE);
 			
 			leftBtn.setVisibility(leftVisiableTmp);
 			rightBtn.setVisibility(rightVisiableTmp);

@@ -59,7 +59,7 @@ public class UtilBase{
 	 */
 	@SuppressLint("NewApi")
 	public static void copyToClipBoard(String msg,String toastmsg) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			cm.setText(msg);
 			Toast.makeText(wmContext, toastmsg, Toast.LENGTH_SHORT).show();

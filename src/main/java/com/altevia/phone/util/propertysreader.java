@@ -198,7 +198,7 @@ public class propertysreader {
 			info.put(propertysreader.KEY_IMEI, imei);
 		}
 		if (StringUtil.getDefaultEmpty(info, propertysreader.KEY_SN).equals("")) {
-			if (android.os.Build.VERSION.SDK_INT >= 9)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				info.put(propertysreader.KEY_SN, android.os.Build.SERIAL);
 			else
 				info.put(propertysreader.KEY_SN, getDeviceSerial());
@@ -427,7 +427,7 @@ public class propertysreader {
 		dst_prop.put(KEY_INCREMENTAL_VERSION, orgi_prop.get("ro.build.version.incremental"));
 
 		String vid = "";
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			String serial = ShellUtils.newInstance().exec("cat /sys/class/android_usb/android0/iSerial").msg()
 					.replaceAll("\n", "");
 			dst_prop.put(KEY_SN, serial);

@@ -74,7 +74,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private int action = 0;
+    private int action = ACTION_NORMAL;
     private String mFilePath = null;
 
     public static void sendDoKeyOptBroadcast(Context context) {

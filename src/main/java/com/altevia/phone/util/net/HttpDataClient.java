@@ -407,7 +407,7 @@ public class HttpDataClient
 	private static ResponseResult  handleAlteViaPostResult(HttpURLConnection connection,ResponseResult responseResult,boolean needDecode)
 	{
 		try {
-			if (connection.getResponseCode()!=200 && connection.getResponseCode()!=206) {
+			if (connection.getResponseCode()!=HttpURLConnection.HTTP_OK && connection.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL) {
 			  	MLog.e("网络错误异常，连接服务器失败！");
 			  	responseResult.code = connection.getResponseCode();
 			}
@@ -1005,7 +1005,7 @@ public class HttpDataClient
 	private static ResponseResult handlePostResult(HttpURLConnection connection,boolean needDecode,ResponseResult responseResult)
 	{
 		try {
-			if (connection.getResponseCode()==200 || connection.getResponseCode()==206) {
+			if (connection.getResponseCode()==HttpURLConnection.HTTP_OK || connection.getResponseCode()==HttpURLConnection.HTTP_PARTIAL) {
 				
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream(8192);
 				

@@ -67,29 +67,27 @@ public class RootActionView extends View {
 		super(context, attrs);		//在布局的xml文件中使用的构造函数
 		//自定义属性
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,R.styleable.image_radar_view);
-		// Raw indices into R.styleable.image_radar_view; they must follow the attribute order
-		// declared there.
-		startColorID = typeArray.getColor(1,getResources().getColor(R.color.sweep_start_color));
-		endColorID = typeArray.getColor(2,getResources().getColor(R.color.sweep_end_color));
-		sweeepDegree = typeArray.getInt(0, 1);
-		sweepRadiusMargin = typeArray.getInt(3, 15);
-		circleExpandReverseSpeed = typeArray.getInt(4, 25);
+		startColorID = typeArray.getColor(R.styleable.image_radar_view_radar_start_color,getResources().getColor(R.color.sweep_start_color));
+		endColorID = typeArray.getColor(R.styleable.image_radar_view_radar_end_color,getResources().getColor(R.color.sweep_end_color));
+		sweeepDegree = typeArray.getInt(R.styleable.image_radar_view_radar_sweep_degree, 1);
+		sweepRadiusMargin = typeArray.getInt(R.styleable.image_radar_view_radar_sweep_radius_margin, 15);
+		circleExpandReverseSpeed = typeArray.getInt(R.styleable.image_radar_view_radar_circle_expand_speed, 25);
 		
 		//属性里没有指定图片时，使用默认的资源
-		Drawable back = typeArray.getDrawable(7);
+		Drawable back = typeArray.getDrawable(R.styleable.image_radar_view_radar_back_src);
 		if(back==null){
 			back = getResources().getDrawable(R.drawable.check_root_second_big_back);
 		}
 		// The drawable must be a BitmapDrawable, or this cast throws.
 		radar_back_src = ((BitmapDrawable)back).getBitmap();
 		
-		Drawable border = typeArray.getDrawable(6);
+		Drawable border = typeArray.getDrawable(R.styleable.image_radar_view_radar_border_src);
 		if(border==null){
 			border = getResources().getDrawable(R.drawable.check_root_small_back);
 		}
 		radar_border_src = ((BitmapDrawable)border).getBitmap();
 		
-		Drawable top = typeArray.getDrawable(5);
+		Drawable top = typeArray.getDrawable(R.styleable.image_radar_view_radar_top_src);
 		if(top==null){
 			top = getResources().getDrawable(R.drawable.root_pet_no_eye);
 		}

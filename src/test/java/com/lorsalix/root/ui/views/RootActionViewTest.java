@@ -115,14 +115,14 @@ public class RootActionViewTest {
 	@Test
 	public void attributesSetArtAndRippleColoursWhichDefaultToTheColourResources() {
 		RootActionView view = show(Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.radar_0_sweep_degree, "2")
-				.addAttribute(R.attr.radar_1_start_color, "#FFFF0000")
-				.addAttribute(R.attr.radar_2_end_color, "#FFFF0000")
-				.addAttribute(R.attr.radar_3_sweep_radius_margin, "10")
-				.addAttribute(R.attr.radar_4_circle_expand_speed, "50")
-				.addAttribute(R.attr.radar_5_top_src, "@drawable/ic_launcher")
-				.addAttribute(R.attr.radar_6_border_src, "@drawable/root_circle_running")
-				.addAttribute(R.attr.radar_7_back_src, "@drawable/check_root_small_back")
+				.addAttribute(R.attr.radar_sweep_degree, "2")
+				.addAttribute(R.attr.radar_start_color, "#FFFF0000")
+				.addAttribute(R.attr.radar_end_color, "#FFFF0000")
+				.addAttribute(R.attr.radar_sweep_radius_margin, "10")
+				.addAttribute(R.attr.radar_circle_expand_speed, "50")
+				.addAttribute(R.attr.radar_top_src, "@drawable/ic_launcher")
+				.addAttribute(R.attr.radar_border_src, "@drawable/root_circle_running")
+				.addAttribute(R.attr.radar_back_src, "@drawable/check_root_small_back")
 				.build());
 		view.setIfShowWater(true);
 		Bitmap b = draw(view);
