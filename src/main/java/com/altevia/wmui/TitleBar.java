@@ -88,21 +88,15 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
 		{ // Visible
 			// By default only the left button is shown.
-			int leftVisiableTmp = types.getInt(R.styleable.common_title_bar_common_left_btn_visible, View.VISIBLE);
-			int rightVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_btn_visible, View.GONE);
-			int leftTextVisiableTmp = types.getInt(R.styleable.common_title_bar_common_left_text_visible, View.GONE);
-			int rightTextVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_text_visible, View.GONE);
-			int flagVisiableTmp = types.getInt(R.styleable.common_title_bar_common_right_btn_flag_visible, View.GONE);
-			
-			leftBtn.setVisibility(leftVisiableTmp);
-			rightBtn.setVisibility(rightVisiableTmp);
-			leftTextView.setVisibility(leftTextVisiableTmp);
+			leftBtn.setVisibility(types.getInt(R.styleable.common_title_bar_common_left_btn_visible, View.VISIBLE));
+			rightBtn.setVisibility(types.getInt(R.styleable.common_title_bar_common_right_btn_visible, View.GONE));
+			leftTextView.setVisibility(types.getInt(R.styleable.common_title_bar_common_left_text_visible, View.GONE));
 			leftTextView.setText(types.getString(R.styleable.common_title_bar_common_left_text));
 
-			rightTextView.setVisibility(rightTextVisiableTmp);
+			rightTextView.setVisibility(types.getInt(R.styleable.common_title_bar_common_right_text_visible, View.GONE));
 			rightTextView.setText(types.getString(R.styleable.common_title_bar_common_right_text));
 			
-			rightBtnFlag.setVisibility(flagVisiableTmp);
+			rightBtnFlag.setVisibility(types.getInt(R.styleable.common_title_bar_common_right_btn_flag_visible, View.GONE));
 			rightBtnFlag.setText(types.getString(R.styleable.common_title_bar_common_right_btn_flag_text));
 
 		}

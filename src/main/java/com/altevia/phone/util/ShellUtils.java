@@ -1,6 +1,5 @@
 package com.altevia.phone.util;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,21 +34,15 @@ public class ShellUtils {
         }
     }
     public String execJniCmd(String cmd, int timeOut) {
-        final String[] cmds = new String[1];
-        cmds[0] = cmd;
-        return this.execJniCmd(cmds, false, timeOut, true);
+        return this.execJniCmd(new String[] {cmd}, false, timeOut, true);
     }
 
     public String execJniCmd(final String cmd, final boolean isRoot) {
-        final String[] cmds = new String[1];
-        cmds[0] = cmd;
-        return this.execJniCmd(cmds, isRoot, DEFAULT_WAIT_TIME, true);
+        return this.execJniCmd(new String[] {cmd}, isRoot, DEFAULT_WAIT_TIME, true);
     }
 
     public String execJniCmd(final String cmd) {
-        final String[] cmds = new String[1];
-        cmds[0] = cmd;
-        return this.execJniCmd(cmds, false, DEFAULT_WAIT_TIME, true);
+        return this.execJniCmd(new String[] {cmd}, false, DEFAULT_WAIT_TIME, true);
     }
 
     public String execJniCmd(final String[] cmds) {
@@ -104,9 +97,7 @@ public class ShellUtils {
         final String result = shellUtils.execJniCmd("su -c id", 15);
         // Root is reported only when there is output and it contains "uid=0", compared in lower
         // case, as id prints for the root user.
-        final boolean retval = (result != null)
-                && ((result == null) || ((result.toLowerCase(Locale.getDefault()).contains("uid=0"))));
-        return retval;
+        return (result != null) && result.toLowerCase(Locale.getDefault()).contains("uid=0");
     }
 
     // ---------Java 实现Shell -------------------------
@@ -247,10 +238,6 @@ public class ShellUtils {
         }
 
         Process process = null;
-        boolean successOpened = false;
-        BufferedReader successResult = null;
-        boolean errorOpened = false;
-        BufferedReader errorResult = null;
 
         WatchThread watchThread = null;
         WaitThread waitThread = null;
@@ -325,11 +312,9 @@ public class ShellUtils {
             watchThread.stopRead();
             succeedMsg = watchThread.getStream();
 
-            {
-                // The shell may close its streams a moment before it exits, so this waits for its
-                // exit. After a timeout stopRead has killed it, and the result is not 0.
-                result = process.waitFor();
-            }
+            // The shell may close its streams a moment before it exits, so this waits for its
+            // exit. After a timeout stopRead has killed it, and the result is not 0.
+            result = process.waitFor();
 
             // Error text is gathered only for a non-zero exit, so a successful result always
             // carries a null errorMsg.
@@ -358,12 +343,6 @@ public class ShellUtils {
             try {
                 if (stdin != null) {
                     stdin.close();
-                }
-                if (successOpened) {
-                    successResult.close();
-                }
-                if (errorOpened) {
-                    errorResult.close();
                 }
                 // Both helpers run on the executor, so the pool threads running them are
                 // interrupted through their tasks.
@@ -438,7 +417,7 @@ public class ShellUtils {
                         while (errBr.hasNextLine()) {
 
                             final String tempStream = errBr.nextLine();
-                            if ((tempStream.trim() == null) || (tempStream.trim().equals(""))) {
+                            if (tempStream.trim().isEmpty()) {
                                 continue;
                             }
                             WatchThread.this.errBuffer.append(tempStream).append("\n");
@@ -457,7 +436,7 @@ public class ShellUtils {
                         final String tempStream = this.scanner.nextLine();
                         // Blank and whitespace-only lines are dropped from both the buffer and the
                         // listener.
-                        if ((tempStream.trim() == null) || (tempStream.trim().equals(""))) {
+                        if (tempStream.trim().isEmpty()) {
                             continue;
                         }
                         this.buffer.append(tempStream).append("\n");
@@ -472,13 +451,11 @@ public class ShellUtils {
                 MLog.e(ShellUtils.TAG, ex.getMessage(), ex);
             }
 
-            {
-                // Stderr is read to its end before the watcher completes.
-                try {
-                    errTask.get();
-                } catch (final Exception e) {
-                    MLog.e(e);
-                }
+            // Stderr is read to its end before the watcher completes.
+            try {
+                errTask.get();
+            } catch (final Exception e) {
+                MLog.e(e);
             }
 
             // isComplete is set here only when the loop was ended by over; exec polls this flag.

@@ -70,7 +70,7 @@ public class propertysreader {
 		 * @return ,if stop next read ,return true
 		 **/
 		public boolean read(Map<String, Object> orgi_prop, Map<String, Object> dst_prop);
-	};
+	}
 
 	/**
 	 * Substring test on the lowercased ro.product.manufacturer, so "htc corporation" matches
@@ -245,14 +245,12 @@ public class propertysreader {
 	}
 
 	public static String valueOf(String key) {
-		String value = "";
 		// Reads and caches device info on first use or when the cache lacks a device id; keys not
 		// present or stored as null give "".
-		if (mDeviceInfos == null || mDeviceInfos.size() < 0 || !mDeviceInfos.containsKey(KEY_DEVICE_ID))
+		if (mDeviceInfos == null || !mDeviceInfos.containsKey(KEY_DEVICE_ID))
 			readDeviceInfo(new HashMap<String, Object>(), true);
 
-		value = mDeviceInfos.get(key) != null ? mDeviceInfos.get(key).toString() : "";
-		return value;
+		return mDeviceInfos.get(key) != null ? mDeviceInfos.get(key).toString() : "";
 	}
 
 	static boolean readPropertys(Map<String, Object> props, ReadInfoStatusCallback callback) {

@@ -139,8 +139,7 @@ public class ScriptCache {
 		} else {
 			if (null != scriptBuffer && scriptBuffer.length > 0) {
 				mScriptCache.put(scriptName, scriptBuffer);
-				ret = scriptBuffer;
-				ret = EncryptUtils.decryptScriptBuffer(ret, UtilBase.getContext());
+				ret = EncryptUtils.decryptScriptBuffer(scriptBuffer, UtilBase.getContext());
 				MLog.i("解密后");
 				MLog.i(new String(ret));
 			} else {
@@ -166,8 +165,7 @@ public class ScriptCache {
 					+ SBIN_SUFFIX, ENCODING);
 			if (null != ret && ret.length != 0) {
 				//执行解密
-				byte[] decrypted = EncryptUtils.decryptScriptBuffer(ret, UtilBase.getContext());
-				ret = decrypted;
+				ret = EncryptUtils.decryptScriptBuffer(ret, UtilBase.getContext());
 			}else{
 				ret = null;
 			}

@@ -73,7 +73,6 @@ public class Feedback {
             strRomDevice = mRomInfos.get("device_id");
         }
 
-        ErrDef.ErrorCode currErrCode = lastError;
         String currAction = Settings.getActionTypeNames().get(mActionType);
 
 
@@ -109,7 +108,7 @@ public class Feedback {
 
                 boolean bCondErrCode = false;
                 if (StringUtil.isEmpty(filterErrCode)||
-                        (StringUtil.isEmpty(currErrCode)==false&&StringUtil.contains(filterErrCode, currErrCode.toString(), true)))
+                        (StringUtil.isEmpty(lastError)==false&&StringUtil.contains(filterErrCode, lastError.toString(), true)))
                     bCondErrCode = true;
 
                 boolean bCondAction = false;
@@ -136,8 +135,8 @@ public class Feedback {
 
 
         Map<String,String> params = new HashMap<>();
-        if (currErrCode != null){
-            params.put("errcode",currErrCode.toString());
+        if (lastError != null){
+            params.put("errcode",lastError.toString());
         } else {
             // A null error is sent as NoError, so errcode is always present.
             params.put("errcode", ErrDef.ErrorCode.NoError.toString());

@@ -3,7 +3,6 @@ package com.altevia.phone.util.net;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Message;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -99,8 +98,6 @@ public class HttpDataClient
 					nTotal += nRead;
 			    } else {
 			    	byteReturn = sb.toByteArray();
-					Message msg = new Message();
-					msg.what = 0;
 			      break;
 			    }
 			}
@@ -121,9 +118,7 @@ public class HttpDataClient
 	public boolean report(String vPName,String PRODUCT_VERSION,String iActionType,String iPlatformId)
 	{
 		HttpURLConnection connection = null;
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 		
 		String params = "iVersion=1";
 		params += "&logs=[{\"vPName\":\"" + vPName + "\",\"vPVersion\":\"" + PRODUCT_VERSION + "\"";
@@ -174,9 +169,7 @@ public class HttpDataClient
 		}
 		String _url = url+"?iVersion="+iVerison+"&"+"params="+paramStr;
 		HttpURLConnection connection = null;
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 		try {
 			MLog.d("-----------post param: "+paramStr);
 			URL requestUrl = new URL(_url);
@@ -210,9 +203,7 @@ public class HttpDataClient
 		String sJsonQuery = "";
 		byte[] bData = null;
 		HttpURLConnection connection = null;
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 		try {
 			
 			sJsonQuery = HttpDataWrap.MapToJson(queryParam);
@@ -263,9 +254,7 @@ public class HttpDataClient
 		String sJsonQuery = "";
 		byte[] bData = null;
 		HttpURLConnection connection = null;
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 		try {
 			
 			sJsonQuery = HttpDataWrap.MapToJson(queryParam);
@@ -326,9 +315,7 @@ public class HttpDataClient
 	
 	public ResponseResult postFile(TreeMap<String,Object> taskInfo)
 	{
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 
 		String url = (String) taskInfo.get("url");
 		String strParams = taskInfo.get("params").toString();
@@ -435,8 +422,7 @@ public class HttpDataClient
 				byte[] byteReturn = encryptHttpBuffer(result,nTotal);
 				_responseString = new String(byteReturn, "utf-8");
 			}else{
-				String str = new String(result);
-				_responseString = str;
+				_responseString = new String(result);
 			}
 			boolean fFound = false;
 			String errStr = "\"error\"";
@@ -494,17 +480,12 @@ public class HttpDataClient
 	
 	public static byte[] encryptHttpBuffer(String sBuffer)
 	{
-		RC4Wrapper rc4 = new RC4Wrapper("RC4_KEY_PLACEHOLDER");
-
-		byte[] ret = rc4.ecodeHttpBuffer(sBuffer);
-		return ret;
+		return new RC4Wrapper("RC4_KEY_PLACEHOLDER").ecodeHttpBuffer(sBuffer);
 	}
 	
 	private static byte[] encryptHttpBuffer(byte[] bBuffer,int len)
 	{
-		RC4Wrapper rc4 = new RC4Wrapper("RC4_KEY_PLACEHOLDER");
-		byte[] ret = rc4.ecodeHttpBuffer(bBuffer, len);
-		return ret;
+		return new RC4Wrapper("RC4_KEY_PLACEHOLDER").ecodeHttpBuffer(bBuffer, len);
 	}
 
 	public String get_responseStr() {
@@ -691,7 +672,7 @@ public class HttpDataClient
 	
 	public DownloadRequestCallback<File> creatDownloadRequestCallback(final ProgressManager progressManager,final int stepProgress,final long baseSize,final long totalSize,final long progressRange)
 	{
-		DownloadRequestCallback<File> downloadRequestCallback = new DownloadRequestCallback<File>(totalSize,baseSize) {
+		return new DownloadRequestCallback<File>(totalSize,baseSize) {
 			
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -716,8 +697,6 @@ public class HttpDataClient
 				}
 			}
 		};
-		
-		return downloadRequestCallback;
 	}
 	
 	public static int downLoadFile(String url,String fileName)
@@ -842,9 +821,7 @@ public class HttpDataClient
 		String sJsonQuery = "";
 		byte[] bData = null;
 		HttpURLConnection connection = null;
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 		try {
 			
 			sJsonQuery = HttpDataWrap.MapToJson(queryParam);
@@ -898,9 +875,7 @@ public class HttpDataClient
 	{
 		URL url;
 		HttpURLConnection connection = null;
-		ResponseResult responseResult = null;
-		responseResult = new ResponseResult();
-		responseResult.code = 0;
+		ResponseResult responseResult = new ResponseResult();
 		
 		try {
 

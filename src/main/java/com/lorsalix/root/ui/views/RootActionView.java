@@ -222,8 +222,7 @@ public class RootActionView extends View {
 		
 		if(ifShowWater){
 			//画水波纹，越往外越透明
-			int temp = (int)(255f-((float)(degree % circleExpandReverseSpeed) / circleExpandReverseSpeed)*255f); 
-			sweepPaint.setAlpha(temp);
+			sweepPaint.setAlpha((int)(255f-percent*255f));
 			
 			
 			//水波纹的范围的变化。最小值是back的图片宽度的一半减去15像素，这个15是硬编码
