@@ -54,8 +54,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		int leftIconId = types.getResourceId(
 				R.styleable.common_title_bar_common_left_icon_src,
 				R.drawable.selector_title_go_back_btn);
-		final LayoutInflater mInflater = LayoutInflater.from(context);
-		final RelativeLayout view = (RelativeLayout) mInflater.inflate(
+		final LayoutInflater inflater = LayoutInflater.from(context);
+		final RelativeLayout view = (RelativeLayout) inflater.inflate(
 				R.layout.common_custom_title_bar, this, true);
 		leftBtn = view.findViewById(R.id.left_btn);
 		titleView = view.findViewById(R.id.title);

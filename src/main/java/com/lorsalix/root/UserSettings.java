@@ -63,13 +63,13 @@ public class UserSettings{
 	}
 
 	public static void save(){
-		SharedPreferences.Editor editer = settings.edit();
-		editer.putBoolean(Key_IsAutoDownloadOnWifiOpenKey, isAutoDownloadOnWifiOpen);
-		editer.putInt(Key_MaxDatabackUp, maxDatabackUp);
-		editer.putBoolean(Key_IsFirstUse, isFirstlyRun);
-		editer.putBoolean(Key_IsFirstUse, isFirstlyRun);
-		editer.putString(Key_Modle_ID, modleId);
-		editer.commit();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(Key_IsAutoDownloadOnWifiOpenKey, isAutoDownloadOnWifiOpen);
+		editor.putInt(Key_MaxDatabackUp, maxDatabackUp);
+		editor.putBoolean(Key_IsFirstUse, isFirstlyRun);
+		editor.putBoolean(Key_IsFirstUse, isFirstlyRun);
+		editor.putString(Key_Modle_ID, modleId);
+		editor.commit();
 	}
 
 	public static void  init(){

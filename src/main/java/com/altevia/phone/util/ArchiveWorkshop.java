@@ -60,8 +60,8 @@ public class ArchiveWorkshop {
 	public String findSingleFile(String filter) {
 		// findFile returns a Set, so the same entry name found in two archives counts as one match
 		// here.
-		Set<String> sl = findFile(filter);
-		return sl.size() == 1 ? sl.iterator().next() : "";
+		Set<String> found = findFile(filter);
+		return found.size() == 1 ? found.iterator().next() : "";
 	}
 
 	/**
@@ -70,19 +70,19 @@ public class ArchiveWorkshop {
 	 * @return
 	 */
 	public Set<String> findFile(String filter) {
-		Set<String> lst = new HashSet<String>();
+		Set<String> found = new HashSet<String>();
 		
 		// Every archive in mFiles is searched. open() clears the map first, so after it only one
 		// archive is held.
-		for (String k : mFiles.keySet()) {
-			List<String> e =  mFiles.get(k);
-			for(String ee : e) {
-				if(StringUtil.wildcardMatch(filter, ee)) {
-					lst.add(ee);
+		for (String archive : mFiles.keySet()) {
+			List<String> names =  mFiles.get(archive);
+			for(String name : names) {
+				if(StringUtil.wildcardMatch(filter, name)) {
+					found.add(name);
 				}
 			}
 		}
-		return lst;
+		return found;
 	}
 
 	public static ArchiveWorkshop newInstance(Context context){
@@ -137,11 +137,11 @@ public class ArchiveWorkshop {
 			MLog.i(TAG,"outPath:" + outPath);
 
 			OutputStream out = new FileOutputStream(outPath);
-			byte[] buf1 = new byte[1024];
+			byte[] buf = new byte[1024];
 			int len;
 			// read returns -1 at end of stream. The loop also stops on 0.
-			while((len=in.read(buf1))>0){
-				out.write(buf1,0,len);
+			while((len=in.read(buf))>0){
+				out.write(buf,0,len);
 			}
 			in.close();
 			out.close();
@@ -200,13 +200,13 @@ public class ArchiveWorkshop {
 		// The map is cleared before the lookup, so a false result leaves it empty.
 		mFiles.clear();
 
-		String file_path = FileMan.getInstance().
+		String filePath = FileMan.getInstance().
 				getFilePath(fileName, FileMan.FileType.FT_Files);
 		
-		if (null != file_path && file_path.length() != 0) {
+		if (null != filePath && filePath.length() != 0) {
 			// 得到解压文件列表
-			List<String> list = UnPack.new_unpack(context, "").easyList(file_path, "", "");
-			mFiles.put(file_path, list);
+			List<String> list = UnPack.new_unpack(context, "").easyList(filePath, "", "");
+			mFiles.put(filePath, list);
 			
 			return true;
 		}

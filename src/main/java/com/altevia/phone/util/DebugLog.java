@@ -116,18 +116,18 @@ public class DebugLog  implements LogInterface {
      * caller and [2] is one level further up, so the prefix skips one wrapper. Any exception here,
      * including a stack too short for the index, gives an empty prefix.
      */
-    private String getStackInfo(Throwable mThrowable) {
+    private String getStackInfo(Throwable throwable) {
         String retinfo = "";
         try {
-        	if (mThrowable != null) {
-        		StackTraceElement[] localStackTraceElement1 = mThrowable.getStackTrace();
-        		if ((localStackTraceElement1 != null) && (localStackTraceElement1.length > 1)) {
-        			StackTraceElement localStackTraceElement2 = localStackTraceElement1[2];
-        			retinfo = "[" + localStackTraceElement2.getFileName() + ":" + localStackTraceElement2.getLineNumber() + "] ";
-        		} else if ((localStackTraceElement1 != null)
-        				&& (localStackTraceElement1.length > 0)) {
-        			StackTraceElement localStackTraceElement3 = localStackTraceElement1[1];
-        			retinfo = "[" + localStackTraceElement3.getFileName() + ":" + localStackTraceElement3.getLineNumber() + "] ";
+        	if (throwable != null) {
+        		StackTraceElement[] stack = throwable.getStackTrace();
+        		if ((stack != null) && (stack.length > 1)) {
+        			StackTraceElement caller = stack[2];
+        			retinfo = "[" + caller.getFileName() + ":" + caller.getLineNumber() + "] ";
+        		} else if ((stack != null)
+        				&& (stack.length > 0)) {
+        			StackTraceElement caller = stack[1];
+        			retinfo = "[" + caller.getFileName() + ":" + caller.getLineNumber() + "] ";
         		} else {
         			retinfo = "";
         		}

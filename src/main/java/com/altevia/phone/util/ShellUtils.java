@@ -413,16 +413,16 @@ public class ShellUtils {
                 errTask = ShellUtils.executorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        final Scanner errBr = new Scanner(WatchThread.this.process.getErrorStream());
-                        while (errBr.hasNextLine()) {
+                        final Scanner errScanner = new Scanner(WatchThread.this.process.getErrorStream());
+                        while (errScanner.hasNextLine()) {
 
-                            final String tempStream = errBr.nextLine();
-                            if (tempStream.trim().isEmpty()) {
+                            final String line = errScanner.nextLine();
+                            if (line.trim().isEmpty()) {
                                 continue;
                             }
-                            WatchThread.this.errBuffer.append(tempStream).append("\n");
+                            WatchThread.this.errBuffer.append(line).append("\n");
                         }
-                        errBr.close();
+                        errScanner.close();
                     }
                 });
                 // Stdout is drained repeatedly until over is set. That happens only when exec sees
@@ -433,17 +433,17 @@ public class ShellUtils {
                         break;
                     }
                     while (this.scanner.hasNextLine()) {
-                        final String tempStream = this.scanner.nextLine();
+                        final String line = this.scanner.nextLine();
                         // Blank and whitespace-only lines are dropped from both the buffer and the
                         // listener.
-                        if (tempStream.trim().isEmpty()) {
+                        if (line.trim().isEmpty()) {
                             continue;
                         }
-                        this.buffer.append(tempStream).append("\n");
+                        this.buffer.append(line).append("\n");
                         if (this.listener != null) {
                             // The listener is called on the executor thread, not on the caller's
                             // thread.
-                            this.listener.outPut(tempStream);
+                            this.listener.outPut(line);
                         }
                     }
                 } while (!this.over);

@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 public class UtilsZip extends UnPack {
 	String mPassword = "";
 	String mFileName;
-	List<FileInfo7Z> mFileList = new ArrayList<>();
+	List<FileInfo> mFileList = new ArrayList<>();
 	String mType;
 	public UtilsZip(Context context) {
 		super(context);
@@ -47,7 +47,7 @@ public class UtilsZip extends UnPack {
 			return false;
 		String[] lst = out.split("\n");
 		for (int i = 2; i < lst.length-1; i++) {
-			FileInfo7Z fi = new FileInfo7Z();
+			FileInfo fi = new FileInfo();
 			String line = lst[i].trim();
 			String lineArray[] = line.split("\\s+");
 			fi.isDir = lineArray[0].trim().startsWith("d");
@@ -62,7 +62,7 @@ public class UtilsZip extends UnPack {
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = entries.nextElement();
-					FileInfo7Z fi = new FileInfo7Z();
+					FileInfo fi = new FileInfo();
 					fi.isDir = entry.isDirectory();
 					fi.path = entry.getName();
 					mFileList.add(fi);
@@ -89,7 +89,7 @@ public class UtilsZip extends UnPack {
 		return false;
 	}
 
-	class FileInfo7Z {
+	class FileInfo {
 		String path;
 		boolean isDir;
 	}
@@ -102,7 +102,7 @@ public class UtilsZip extends UnPack {
 	@Override
 	public boolean exists(String file) {
 		file = file.replace("\\", "/");
-		for (FileInfo7Z fi : mFileList) {
+		for (FileInfo fi : mFileList) {
 			if (fi.path.equals(file)) {
 				return true;
 			}
@@ -113,7 +113,7 @@ public class UtilsZip extends UnPack {
 	@Override
 	public boolean isDir(String file) {
 		file = file.replace("\\", "/");
-		for (FileInfo7Z fi : mFileList) {
+		for (FileInfo fi : mFileList) {
 			if (fi.path.equals(file)) {
 				return fi.isDir;
 			}
@@ -203,9 +203,9 @@ public class UtilsZip extends UnPack {
 	@Override
 	public List<String> list(String param) {
 		List<String> lst=new ArrayList<String>();
-		for (FileInfo7Z fileInfo7Z : mFileList) {
-			if(param.length() == 0 || StringUtil.wildcardMatch(param, fileInfo7Z.path)){
-				lst.add(fileInfo7Z.path);
+		for (FileInfo fileInfo : mFileList) {
+			if(param.length() == 0 || StringUtil.wildcardMatch(param, fileInfo.path)){
+				lst.add(fileInfo.path);
 			}
 		}
 		return lst;
@@ -213,9 +213,9 @@ public class UtilsZip extends UnPack {
 
 	public List<String> findFile(String param) {
 		List<String> lst=new ArrayList<String>();
-		for (FileInfo7Z fileInfo7Z : mFileList) {
-			if(fileInfo7Z.path.length()>0 && StringUtil.wildcardMatch(param, fileInfo7Z.path))
-				lst.add(fileInfo7Z.path);
+		for (FileInfo fileInfo : mFileList) {
+			if(fileInfo.path.length()>0 && StringUtil.wildcardMatch(param, fileInfo.path))
+				lst.add(fileInfo.path);
 		}
 		return lst;
 	}

@@ -308,8 +308,8 @@ public class propertysreader {
 			} else {
 				propStr = shell.exec("dumpsys battery").msg();
 				if (!StringUtil.isEmpty(propStr)) {
-					java.util.regex.Pattern rxImei = java.util.regex.Pattern.compile("level: (\\d+)");
-					java.util.regex.Matcher matcher = rxImei.matcher(propStr);
+					java.util.regex.Pattern rxBattery = java.util.regex.Pattern.compile("level: (\\d+)");
+					java.util.regex.Matcher matcher = rxBattery.matcher(propStr);
 					if (matcher.find()) {
 						props.put(KEY_BATTERY_LEVEL, matcher.group(1).trim());
 					}

@@ -47,8 +47,8 @@ public class Feedback {
         return rs.code==0;
     }
 
-    public void uploadFlashLog(Map<String,Object> mDeviceInfos, Map<String,Object> mRomInfos,
-                                                    ErrDef.ErrorCode lastError,Settings.ActionType mActionType){
+    public void uploadFlashLog(Map<String,Object> deviceInfos, Map<String,Object> romInfos,
+                                                    ErrDef.ErrorCode lastError,Settings.ActionType actionType){
 
 
         // Building a CloudServer fetches settings synchronously over the network, so this method
@@ -65,15 +65,15 @@ public class Feedback {
         if(objFlashLogFilter instanceof List)
             lstLogFilter = (List)objFlashLogFilter;
 
-        // device_id must be present in mDeviceInfos, or toString throws NullPointerException.
-        String strDeviceModel = mDeviceInfos.get("device_id").toString();
-        Object strModelId = mDeviceInfos.get("model_id");
-        Object strRomDevice = null;
-        if(mRomInfos!=null && mRomInfos.containsKey("device_id")) {
-            strRomDevice = mRomInfos.get("device_id");
+        // device_id must be present in deviceInfos, or toString throws NullPointerException.
+        String strDeviceModel = deviceInfos.get("device_id").toString();
+        Object modelId = deviceInfos.get("model_id");
+        Object romDevice = null;
+        if(romInfos!=null && romInfos.containsKey("device_id")) {
+            romDevice = romInfos.get("device_id");
         }
 
-        String currAction = Settings.getActionTypeNames().get(mActionType);
+        String currAction = Settings.getActionTypeNames().get(actionType);
 
 
     /*
@@ -84,17 +84,17 @@ public class Feedback {
             if(lstLogFilter==null){
                  break;
             }
-            for (Object var : lstLogFilter) {
-                if (!(var instanceof Map)) {
+            for (Object entry : lstLogFilter) {
+                if (!(entry instanceof Map)) {
                     MLog.e(new Exception("转换Filter为Map失败"));
                     continue;
                 }
 
-                Map<String, Object> objFilter = (Map<String, Object>) var;
+                Map<String, Object> filter = (Map<String, Object>) entry;
                 //有任意一个不匹配，继续下一次轮寻
-                String filterModelId = objFilter.get("model").toString();
-                String filterErrCode = objFilter.get("errcode").toString();
-                String filterAction = objFilter.get("action").toString();
+                String filterModelId = filter.get("model").toString();
+                String filterErrCode = filter.get("errcode").toString();
+                String filterAction = filter.get("action").toString();
 
                 // An empty filter field matches everything
                 boolean bCondModelId = false;
@@ -102,8 +102,8 @@ public class Feedback {
                 // device id, model id or ROM device id.
                 if (StringUtil.isEmpty(filterModelId) ||
                         (((!StringUtil.isEmpty(strDeviceModel))&&StringUtil.contains(filterModelId, strDeviceModel, true)) ||
-                                (StringUtil.isEmpty(strModelId)==false&&StringUtil.contains(filterModelId, strModelId.toString(), true))
-                                || (StringUtil.isEmpty(strRomDevice)==false&&StringUtil.contains(filterModelId, strRomDevice.toString(), true))))
+                                (StringUtil.isEmpty(modelId)==false&&StringUtil.contains(filterModelId, modelId.toString(), true))
+                                || (StringUtil.isEmpty(romDevice)==false&&StringUtil.contains(filterModelId, romDevice.toString(), true))))
                     bCondModelId = true;
 
                 boolean bCondErrCode = false;
@@ -148,21 +148,21 @@ public class Feedback {
             params.put("model", strDeviceModel);
         }
         // model is written after the device id, so the model id wins when both exist.
-        if (StringUtil.isEmpty(strModelId)==false){
-            params.put("modelId",strModelId.toString());
-            params.put("model", strModelId.toString());
+        if (StringUtil.isEmpty(modelId)==false){
+            params.put("modelId",modelId.toString());
+            params.put("model", modelId.toString());
         }
-        if (StringUtil.isEmpty(strRomDevice)==false){
-            params.put("romDeviceId",strRomDevice.toString());
+        if (StringUtil.isEmpty(romDevice)==false){
+            params.put("romDeviceId",romDevice.toString());
         }
-        if (mRomInfos!=null&&StringUtil.isEmpty(  mRomInfos.get( "rom_id"))==false){
-            params.put("romId",mRomInfos.get("rom_id").toString());
+        if (romInfos!=null&&StringUtil.isEmpty(  romInfos.get( "rom_id"))==false){
+            params.put("romId",romInfos.get("rom_id").toString());
         }
-        if (StringUtil.isEmpty(mDeviceInfos.get("sn"))==false){
-            params.put("sn",  mDeviceInfos.get("sn").toString());
+        if (StringUtil.isEmpty(deviceInfos.get("sn"))==false){
+            params.put("sn",  deviceInfos.get("sn").toString());
         }
-        if (StringUtil.isEmpty( mDeviceInfos.get("imei"))==false){
-            params.put("imei",  mDeviceInfos.get("imei").toString());
+        if (StringUtil.isEmpty( deviceInfos.get("imei"))==false){
+            params.put("imei",  deviceInfos.get("imei").toString());
         }
 
        // Passing true removes the copied log file after the upload.

@@ -69,7 +69,7 @@ public class HttpDataClient
 	{
 		InputStream in = null;
 		HttpURLConnection connection = null;
-		ByteArrayOutputStream sb = null;
+		ByteArrayOutputStream out = null;
 		byte[] byteReturn = null;
 		try
 		{
@@ -83,7 +83,7 @@ public class HttpDataClient
 			connection.setReadTimeout(8000);
 			
 			in = connection.getInputStream();
-			sb = new ByteArrayOutputStream();
+			out = new ByteArrayOutputStream();
 			
 			byte[] iobuffer = new byte[4096];
 			int nTotal = 0;
@@ -92,12 +92,12 @@ public class HttpDataClient
 			    nRead = in.read(iobuffer);
 			    if (nRead > 0) {
 			    	if (nRead < iobuffer.length)
-			    		sb.write(iobuffer, 0 ,nRead);
+			    		out.write(iobuffer, 0 ,nRead);
 			    	else
-			    		sb.write(iobuffer);
+			    		out.write(iobuffer);
 					nTotal += nRead;
 			    } else {
-			    	byteReturn = sb.toByteArray();
+			    	byteReturn = out.toByteArray();
 			      break;
 			    }
 			}
@@ -110,7 +110,7 @@ public class HttpDataClient
 			return null;
 		}finally
 		{
-			finishConnection(connection, sb, in);
+			finishConnection(connection, out, in);
 		}
 		return byteReturn;
 	}
@@ -167,12 +167,12 @@ public class HttpDataClient
 		} catch (UnsupportedEncodingException e1) {
 			MLog.e(e1);
 		}
-		String _url = url+"?iVersion="+iVerison+"&"+"params="+paramStr;
+		String fullUrl = url+"?iVersion="+iVerison+"&"+"params="+paramStr;
 		HttpURLConnection connection = null;
 		ResponseResult responseResult = new ResponseResult();
 		try {
 			MLog.d("-----------post param: "+paramStr);
-			URL requestUrl = new URL(_url);
+			URL requestUrl = new URL(fullUrl);
 			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(8000);
@@ -400,7 +400,7 @@ public class HttpDataClient
 			}
 			InputStream in = connection.getInputStream();
 		    
-		    ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
+		    ByteArrayOutputStream out = new ByteArrayOutputStream();
 		    
 			byte[] iobuffer = new byte[4096];
 			int nTotal = 0;
@@ -408,36 +408,36 @@ public class HttpDataClient
 			while (true) {
 			    nRead = in.read(iobuffer);
 			    if (nRead > 0) {
-			    	sb1.write(iobuffer, 0 ,nRead);
+			    	out.write(iobuffer, 0 ,nRead);
 			    	nTotal += nRead;
 			    } else {
 			      break;
 			    }
 			}
 			
-			byte[] result = sb1.toByteArray(); 
+			byte[] result = out.toByteArray(); 
 			
-			String _responseString =  "" ;
+			String responseString =  "" ;
 			if (needDecode) {
 				byte[] byteReturn = encryptHttpBuffer(result,nTotal);
-				_responseString = new String(byteReturn, "utf-8");
+				responseString = new String(byteReturn, "utf-8");
 			}else{
-				_responseString = new String(result);
+				responseString = new String(result);
 			}
 			boolean fFound = false;
 			String errStr = "\"error\"";
 			
-			fFound = _responseString.contains(errStr);
+			fFound = responseString.contains(errStr);
 			if (!fFound) {
-				responseResult.result = _responseString;
+				responseResult.result = responseString;
 			}else {
 
 				errStr = "\"error\": \"NONE\"";			
-				fFound = _responseString.contains(errStr);
+				fFound = responseString.contains(errStr);
 				if (!fFound) {
 					responseResult.code = -2;
 				}
-				responseResult.result = _responseString;
+				responseResult.result = responseString;
 			}
 		} catch (IOException e1) {
 			MLog.e(e1);
@@ -618,16 +618,16 @@ public class HttpDataClient
 		
 		int code = -1;
 		
-		boolean z;
+		boolean downloaded;
 		if (!info.containsKey("file_url") || StringUtil.isEmpty(info.get("file_url"))) {
-			z = false;
+			downloaded = false;
 		} else {
 			info.put("file_url", info.get("file_url").toString().replace("big-dl", "android-big-dl"));
 			code =  downloadFile(info, true, false,downloadRequestCallback);
-			z = code == 0;
+			downloaded = code == 0;
 		}
 				
-		return z;
+		return downloaded;
 	}
 
 	private boolean getNeedDownloadFilesInfo(List<String> files,FileMan.FileType type,boolean ignoreNotExist,List<Map<Object,Object>> needDownloadFiles)

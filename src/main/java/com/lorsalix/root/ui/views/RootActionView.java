@@ -20,14 +20,14 @@ import com.altevia.phone.util.MLog;
  * redrawn by a background thread.
  */
 public class RootActionView extends View {
-	private Paint		foundPoitPaint;			//小圆点的画笔对象
+	private Paint		foundPointPaint;			//小圆点的画笔对象
 	private boolean		ifShowRunningCircle = true;	//是否显示拉长的圆，这个要单独指定，有时候不显示拉长的圆，但表情还要动的
 	private boolean		ifShowRunningThings = true;	//是否让表情里的眼睛动，同时让扫描线程持续重画
 	private boolean		ifShowWater;			//是否显示水波纹
 	private int			width;
 	private int			height;
 	private float		leftEyeLeft;			//左眼绘制的起始x
-	private float		rightEyeLetft;			//右眼绘制的起始x
+	private float		rightEyeLeft;			//右眼绘制的起始x
 	
 	//这个扫面线程对象，在Thread和postInvalidate()的帮助下每隔若干时间重画一次view，控制一些动画
 	private Thread radarSweepThread;
@@ -38,14 +38,14 @@ public class RootActionView extends View {
 	private int circleExpandReverseSpeed; // 外圈扩散一轮所需的帧数
 	private int sweepRadiusMargin;
 	
-	private int sweeepDegree;
+	private int sweepDegree;
 	
 	private Bitmap radar_back_src;
 	private Bitmap radar_border_src;
 	private Bitmap radar_top_src;
 	private Bitmap radar_eye;		//表情里的睁得很大的眼睛，在动的时候使用。
-	private Bitmap radarSecondCirCle; //第二个圆
-	private Bitmap radarCirCleRunning; //运行的圆
+	private Bitmap radarSecondCircle; //第二个圆
+	private Bitmap radarCircleRunning; //运行的圆
 	
 	private float eyeBorderWidth;
 	private float eyeWidth;
@@ -69,7 +69,7 @@ public class RootActionView extends View {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,R.styleable.image_radar_view);
 		startColorID = typeArray.getColor(R.styleable.image_radar_view_radar_start_color,getResources().getColor(R.color.sweep_start_color));
 		endColorID = typeArray.getColor(R.styleable.image_radar_view_radar_end_color,getResources().getColor(R.color.sweep_end_color));
-		sweeepDegree = typeArray.getInt(R.styleable.image_radar_view_radar_sweep_degree, 1);
+		sweepDegree = typeArray.getInt(R.styleable.image_radar_view_radar_sweep_degree, 1);
 		sweepRadiusMargin = typeArray.getInt(R.styleable.image_radar_view_radar_sweep_radius_margin, 15);
 		circleExpandReverseSpeed = typeArray.getInt(R.styleable.image_radar_view_radar_circle_expand_speed, 25);
 		
@@ -98,8 +98,8 @@ public class RootActionView extends View {
 
 		typeArray.recycle();
 		
-		radarSecondCirCle=((BitmapDrawable)getResources().getDrawable(R.drawable.check_root_second_big_back)).getBitmap();
-		radarCirCleRunning=((BitmapDrawable)getResources().getDrawable(R.drawable.root_circle_running)).getBitmap();
+		radarSecondCircle=((BitmapDrawable)getResources().getDrawable(R.drawable.check_root_second_big_back)).getBitmap();
+		radarCircleRunning=((BitmapDrawable)getResources().getDrawable(R.drawable.root_circle_running)).getBitmap();
 		//眼睛活动区域的宽度是眼睛宽度的1.5倍
 		eyeBorderWidth = radar_eye.getWidth()*1.5f;
 		eyeWidth=radar_eye.getWidth();
@@ -120,7 +120,7 @@ public class RootActionView extends View {
 		this.sweepRadiusMargin =sweepRadiusMargin;
 	}
 	public void setSweeepDegree(int degree){
-		this.sweeepDegree = degree;
+		this.sweepDegree = degree;
 	}
 	/**
 	 * 设置背景图片
@@ -182,8 +182,8 @@ public class RootActionView extends View {
 		sweepPaint.setAntiAlias( true );
 		
 		//初始化小圆点的画笔对象
-		foundPoitPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
-		foundPoitPaint.setColor(Color.WHITE);
+		foundPointPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		foundPointPaint.setColor(Color.WHITE);
 	}
 	
 	@Override
@@ -199,24 +199,24 @@ public class RootActionView extends View {
 		// Eye start positions are fractions of the face width. Example: cx 100 and face width 130
 		// give 67.5 and 110.
 		leftEyeLeft=cx-radar_top_src.getWidth()/4f;
-		rightEyeLetft=cx+radar_top_src.getWidth()/13f;
+		rightEyeLeft=cx+radar_top_src.getWidth()/13f;
 		
 		canvas.save();
 		
 		//sweep用的，每次递增
-		degree += sweeepDegree;
+		degree += sweepDegree;
 	
 		//画背景和边框
 		canvas.drawBitmap(radar_back_src, cx-radar_back_src.getWidth()/2, cy-radar_back_src.getHeight()/2, null);
 		canvas.drawBitmap(radar_border_src, cx-radar_border_src.getWidth()/2, cy-radar_border_src.getHeight()/2, null);
-		canvas.drawBitmap(radarSecondCirCle, cx-radarSecondCirCle.getWidth()/2, cy-radarSecondCirCle.getHeight()/2, null);
+		canvas.drawBitmap(radarSecondCircle, cx-radarSecondCircle.getWidth()/2, cy-radarSecondCircle.getHeight()/2, null);
 	
 		//当前一轮的进度，范围是0-1
 		float percent=(float)(degree % circleExpandReverseSpeed) / circleExpandReverseSpeed;
 		if(ifShowRunningCircle){
 			// This rotation is undone by the restore below, which pairs with the save above.
 			canvas.rotate(270+degree,cx,cy);
-			canvas.drawBitmap(radarCirCleRunning, cx-radarCirCleRunning.getWidth()/2, cy-radarCirCleRunning.getHeight()/2, circleRunningPaint);
+			canvas.drawBitmap(radarCircleRunning, cx-radarCircleRunning.getWidth()/2, cy-radarCircleRunning.getHeight()/2, circleRunningPaint);
 			canvas.restore();
 		}
 		
@@ -249,7 +249,7 @@ public class RootActionView extends View {
 			
 			//方向为正时从起始位置向右移动，为负时从最右边向左移动
 			float eyeLeftleft=leftEyeLeft+(eyeBorderWidth-eyeWidth)*((direct*-1+1)/2)+(eyeBorderWidth-eyeWidth)*percent*direct;
-			float eyeRightleft=rightEyeLetft+(eyeBorderWidth-eyeWidth)*((direct*-1+1)/2)+(eyeBorderWidth-eyeWidth)*percent*direct;
+			float eyeRightleft=rightEyeLeft+(eyeBorderWidth-eyeWidth)*((direct*-1+1)/2)+(eyeBorderWidth-eyeWidth)*percent*direct;
 			
 			//画两个表情里的眼睛
 			canvas.drawBitmap(radar_eye,eyeLeftleft,cx-radar_top_src.getHeight()/6.5f,null);
