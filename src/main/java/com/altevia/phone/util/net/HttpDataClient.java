@@ -101,7 +101,7 @@ public class HttpDataClient
 			      break;
 			    }
 			}
-			if (fdecrypt == true) {
+			if (fdecrypt) {
 				byteReturn = encryptHttpBuffer(byteReturn, nTotal);				
 			}
 			
@@ -1096,5 +1096,5 @@ public class HttpDataClient
 		public int getValue() {
 			return value;
 		}
-	};
+	}
 }
