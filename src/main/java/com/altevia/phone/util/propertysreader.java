@@ -250,7 +250,7 @@ public class propertysreader {
 		if (mDeviceInfos == null || !mDeviceInfos.containsKey(KEY_DEVICE_ID))
 			readDeviceInfo(new HashMap<String, Object>(), true);
 
-		return mDeviceInfos.get(key) != null ? mDeviceInfos.get(key).toString() : "";
+		return StringUtil.getDefaultEmpty(mDeviceInfos, key);
 	}
 
 	static boolean readPropertys(Map<String, Object> props, ReadInfoStatusCallback callback) {
