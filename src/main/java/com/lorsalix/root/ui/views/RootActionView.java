@@ -305,18 +305,21 @@ public class RootActionView extends View {
 		
 		//在onDraw方法中画出动画效果
 		// A scan already running is stopped first, so only one thread redraws the view.
-		if(radarSweepThread!=null)
-			radarSweepThread.interrupt();
+		stopSweepThread();
 		radarSweepThread = new Thread(new RadarSweep());
 		radarSweepThread.start();
 		
 	}
 
+	private void stopSweepThread(){
+		if(radarSweepThread!=null)
+			radarSweepThread.interrupt();
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		// The sweep thread would keep the view busy after its screen closes.
-		if(radarSweepThread!=null)
-			radarSweepThread.interrupt();
+		stopSweepThread();
 		super.onDetachedFromWindow();
 	}
 	/**
@@ -329,8 +332,7 @@ public class RootActionView extends View {
 		radar_top_src = ((BitmapDrawable)getResources().getDrawable(iconDrawable)).getBitmap();
 		
 		//停止扫描线程
-		if(radarSweepThread!=null)
-			radarSweepThread.interrupt();
+		stopSweepThread();
 		
 		//三个都不显示
 		this.setIfShowWater(false);
